@@ -1,0 +1,62 @@
+package com.alteria.eliminatorias.datatypes;
+
+import java.io.Serializable;
+import java.util.Calendar;
+
+/**
+ * Serializable value object. The Calendar is stored and returned by reference, so edits through
+ * any holder change this instance too.
+ */
+public class ChampionshipDateData implements Serializable {
+
+    private static final long serialVersionUID = 8145863016882100502L;
+
+    private int championshipDateNumber;
+    private String championshipDateDescription;
+    private Calendar championshipDate;
+
+    /**
+     * Leaves the number at 0 and the description and date null.
+     */
+    public ChampionshipDateData() {
+    }
+
+    public ChampionshipDateData(int championshipDateNumber2, String championshipDateDescription2, Calendar championshipDate2) {
+        championshipDateNumber = championshipDateNumber2;
+        championshipDateDescription = championshipDateDescription2;
+        championshipDate = championshipDate2;
+    }
+
+    @Override
+    public String toString() {
+        // Includes Calendar's own toString output, which lists its internal fields rather than a
+        // short date.
+        return "ChampionshipDate [championshipDateNumber=" + championshipDateNumber + ", championshipDateDescription=" + championshipDateDescription + ", championshipDate=" + championshipDate
+            + "]";
+    }
+
+    public int getChampionshipDateNumber() {
+        return championshipDateNumber;
+    }
+
+    public void setChampionshipDateNumber(int championshipDateNumber2) {
+        championshipDateNumber = championshipDateNumber2;
+    }
+
+    public String getChampionshipDateDescription() {
+        return championshipDateDescription;
+    }
+
+    public void setChampionshipDateDescription(String championshipDateDescription) {
+        this.championshipDateDescription = championshipDateDescription;
+    }
+
+    public Calendar getChampionshipDate() {
+        return championshipDate;
+    }
+
+    public void setChampionshipDate(Calendar championshipDate) {
+        this.championshipDate = championshipDate;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.alteria.eliminatorias.services.core;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ServiceParam {
+
+}
