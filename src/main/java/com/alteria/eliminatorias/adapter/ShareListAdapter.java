@@ -7,7 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alteria.eliminatorias.R;
-import com.alteria.eliminatorias.utils.AppInfo;
+import com.alteria.sharekit.utils.AppInfo;
+import com.alteria.sharekit.utils.MyListViewAdapter;
 
 import java.util.ArrayList;
 

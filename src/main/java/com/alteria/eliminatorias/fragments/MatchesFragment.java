@@ -183,6 +183,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 		// The row keeps its MatchData in the tag, so a click can get the match back without a
 		// lookup.
 		matchView.setTag(matchResult);
+		matchView.setOnClickListener(this);
 	}
 
 	/**

@@ -109,6 +109,7 @@ public class NewsDetailFragment extends EliminatoriasFragment implements View.On
 			vNewsSource.setText("via " + news.getNewsSource());
 		}
 		vNewsImage.setImageDrawable(new BitmapDrawable(mNewsPhoto));
+		getView().findViewById(R.id.news_image_share).setOnClickListener(this);
 	}
 
 	@Override

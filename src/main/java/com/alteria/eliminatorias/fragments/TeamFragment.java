@@ -12,10 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alteria.eliminatorias.R;
-import com.alteria.eliminatorias.adapter.LActionItem;
 import com.alteria.eliminatorias.adapter.PlayerAdapter;
 import com.alteria.eliminatorias.adapter.SectionListAdapter;
-import com.alteria.eliminatorias.adapter.SectionedActionsAdapterTunned;
 import com.alteria.eliminatorias.api.reponse.GetTeamResponse;
 import com.alteria.eliminatorias.datatypes.PlayerData;
 import com.alteria.eliminatorias.datatypes.TeamData;
@@ -317,57 +315,6 @@ public class TeamFragment extends EliminatoriasFragment implements View.OnClickL
       });
       
    }
-   private void setSectionListAdapterOld(ListView listView, List<PlayerData> list) {
-      final SectionedActionsAdapterTunned sa = new SectionedActionsAdapterTunned(getActivity(), getActivity().getLayoutInflater(), downloader);
-      
-      sa.setCallback(new SectionedActionsAdapterTunned.SectionedAdapterItemCallback() {
-         
-         @Override
-         public void handleItemClick(String title) {
-            Log.i(tag, "The player name is " + title);
-            goToPlayer(title, getTeamName());
-         }
-      });
-      
-      int pos;
-      for (PlayerData playerData : list) {
-         if (PlayerData.PlayerPosition.Arquero.toString().equals(playerData.getPlayerPosition())) {
-            pos = 1;
-         } else if (PlayerData.PlayerPosition.Defensor.toString().equals(playerData.getPlayerPosition())) {
-            pos = 2;
-         } else if (PlayerData.PlayerPosition.Volante.toString().equals(playerData.getPlayerPosition())) {
-            pos = 3;
-         } else {
-            pos = 4;
-         }
-         sa.addAction(pos, playerData.getPlayerImageUrl(), playerData.getPlayerName(), "Fecha de Nacimiento: " + playerData.getPlayerBirthDate(), null, null);
-      }
-      
-      listView.setAdapter(sa);
-
-      listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-
-         @Override
-         public void onItemClick(AdapterView<?> parent, View view,
-               int position, long id) {
-            Log.i(tag, "On Player click pos " + position + " id " + id);
-            
-            if (position > 0) {
-               int type = sa.getItemViewType(position-1);
-               if (type == 0)
-               {
-                  LActionItem i = (LActionItem) sa.getItem(position-1);
-                  Log.i(tag, "The player name is " + i.title);
-                  
-                  goToPlayer(i.title, getTeamName());
-               }
-            }
-         }
-         
-      });
-      
-   }
-   
    @Override
    public void onDestroy() {
       super.onDestroy();
