@@ -192,9 +192,13 @@ public class HomeActivity extends CheckUpdateFragment implements ActionBar.TabLi
 		}
 	}
 
+	/**
+	 * The dialog is added at once, so that a hideProgressDialog that follows finds it.
+	 */
 	public void showProgressDialog() {
 		EliminatoriasDialogFragment.newProgressDialogInstance(getString(R.string.app_loading))
 				.show(getSupportFragmentManager(), PROGRESS_DIALOG_TAG);
+		getSupportFragmentManager().executePendingTransactions();
 	}
 
 	public void hideProgressDialog() {
