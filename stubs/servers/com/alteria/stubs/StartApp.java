@@ -1,3 +1,7 @@
+/*
+ * The README's start command, not part of the app: runs the app in its host here (Robolectric)
+ * against the app server stand-in (ApiStubServer) and prints what each of the four tabs shows.
+ */
 package com.alteria.stubs;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -2,6 +2,7 @@ package com.alteria.eliminatorias;
 
 import static com.alteria.eliminatorias.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,22 @@ public class HomeActivityTest {
 		assertEquals("Noticias", home.getSupportActionBar().getTitle());
 		showTab(2);
 		assertEquals("Posiciones", home.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void aMatchOpensInPlaceOfItsTabsListAndBackReturnsToTheList() {
+		HomeActivity home = controller.get();
+		ViewGroup group = (ViewGroup) ((ViewGroup) showTab(1).findViewById(R.id.gamesLinearLayout)).getChildAt(0);
+		group.findViewById(R.id.matchResultContainer).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Partido", home.getSupportActionBar().getTitle());
+		assertTrue(texts(home.findViewById(R.id.home_container)).startsWith("FECHA 1\n"));
+
+		home.onBackPressed();
+		assertEquals("Partidos", home.getSupportActionBar().getTitle());
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
 	}
 
 	@Test
