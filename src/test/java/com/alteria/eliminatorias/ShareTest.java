@@ -185,8 +185,9 @@ public class ShareTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareIntentActivity.class);
 		intent.putExtra(ShareIntentActivity.fbAppId, ShareKitConfig.FACEBOOK_APP_ID);
 		intent.putExtra(ShareIntentActivity.fbAppSecret, ShareKitConfig.FACEBOOK_APP_SECRET);
-		intent.putExtra(ShareIntentActivity.twAppKey, ShareKitConfig.CONSUMER_KEY);
-		intent.putExtra(ShareIntentActivity.twAppSec, ShareKitConfig.CONSUMER_SECRET);
+		// The caller's own Twitter app keys, not the placeholders the kit starts with.
+		intent.putExtra(ShareIntentActivity.twAppKey, "tw-key");
+		intent.putExtra(ShareIntentActivity.twAppSec, "tw-secret");
 		intent.putExtra(ShareIntentActivity.twAppCallbackUrl, ShareKitConfig.CALLBACK_URL);
 		return Robolectric.buildActivity(ShareIntentActivity.class, intent).setup();
 	}

@@ -40,10 +40,10 @@ public class TwitterAuthTaskWebView extends AsyncTask<Void, Void, TwitterAuthRes
 	
 	/**
 	 * These are static, so each constructor call replaces the keys and callback URL for
-	 * isAuthenticated and for every other instance.
+	 * isAuthenticated, TwitterSendTweetTask.sendTweet and every other instance.
 	 */
-	private static String CONSUMER_KEY_TO_USE = CONSUMER_KEY; //twitter key
-	private static String CONSUMER_SECRET_TO_USE = CONSUMER_SECRET; //twitter secret;
+	static String CONSUMER_KEY_TO_USE = CONSUMER_KEY; //twitter key
+	static String CONSUMER_SECRET_TO_USE = CONSUMER_SECRET; //twitter secret;
 	private static String CALLBACK_URL_TO_USE = CALLBACK_URL;
 
 	protected ProgressDialog dialog;

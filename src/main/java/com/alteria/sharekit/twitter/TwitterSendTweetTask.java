@@ -45,9 +45,7 @@ public class TwitterSendTweetTask extends AsyncTask<String, Void, TwitterAuthRes
 	public static void sendTweet(String msg, String token, String secret) throws Exception {
 		AccessToken a = new AccessToken(token, secret);
 		Twitter twitter = new TwitterFactory().getInstance();
-		// Uses the constant keys, not the values set through the TwitterAuthTaskWebView
-		// constructor.
-		twitter.setOAuthConsumer(TwitterAuthTaskWebView.CONSUMER_KEY, TwitterAuthTaskWebView.CONSUMER_SECRET);
+		twitter.setOAuthConsumer(TwitterAuthTaskWebView.CONSUMER_KEY_TO_USE, TwitterAuthTaskWebView.CONSUMER_SECRET_TO_USE);
 		twitter.setOAuthAccessToken(a);
 		// Cuts longer text to 140 chars, so a 150-char message loses its last 10.
 		twitter.updateStatus(msg != null && msg.length() > MAX_TWEET_LENGHT ? msg.substring(0, MAX_TWEET_LENGHT) : msg);
