@@ -86,15 +86,6 @@ public class ApiStubServer {
 	}
 
 	/**
-	 * Runs the stand-in until the process is killed (README start command).
-	 */
-	public static void main(String[] args) throws IOException, InterruptedException {
-		start();
-		System.out.println("ApiStubServer answering on 127.0.0.1:8080/eliminatorias and 127.0.0.1:80/scoreboard");
-		Thread.currentThread().join();
-	}
-
-	/**
 	 * Puts the data in the form the app's classes read: dates as Calendar objects, the date number
 	 * as a ChampionshipDateData, and each player's team.
 	 */

@@ -21,6 +21,8 @@ import com.alteria.eliminatorias.services.core.Param;
 import com.alteria.eliminatorias.services.core.ServiceResult;
 import com.alteria.eliminatorias.services.core.ServiceTask;
 import com.alteria.eliminatorias.widgets.SectionListItem;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -138,14 +140,19 @@ public class RulesTest {
 		SimpleDateFormat birthFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar birth = Calendar.getInstance();
 		birth.add(Calendar.YEAR, -25);
-		PlayerData player = new PlayerData();
-		player.setPlayerBirthDate(birthFormat.format(birth.getTime()));
-		assertEquals(25, player.getPlayerAge());
+		assertEquals(25, ageOf(birthFormat.format(birth.getTime())));
 		birth.add(Calendar.DAY_OF_MONTH, 1);
-		player.setPlayerBirthDate(birthFormat.format(birth.getTime()));
-		assertEquals(24, player.getPlayerAge());
-		player.setPlayerBirthDate(null);
-		assertEquals(0, player.getPlayerAge());
+		assertEquals(24, ageOf(birthFormat.format(birth.getTime())));
+		assertEquals(0, ageOf(null));
+	}
+
+	/**
+	 * The age of a player read as the server's answer is: Gson sets the birth date.
+	 */
+	private static int ageOf(String birthDate) {
+		JsonObject json = new JsonObject();
+		json.addProperty("playerBirthDate", birthDate);
+		return new Gson().fromJson(json, PlayerData.class).getPlayerAge();
 	}
 
 }

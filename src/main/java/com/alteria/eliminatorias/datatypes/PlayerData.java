@@ -82,64 +82,32 @@ public class PlayerData implements Serializable {
         return playerName;
     }
 
-    public void setPlayerName(String playerName) {
-        this.playerName = playerName;
-    }
-
     public String getPlayerPosition() {
         return playerPosition;
-    }
-
-    public void setPlayerPosition(String playerPosition) {
-        this.playerPosition = playerPosition;
     }
 
     public String getPlayerBirthDate() {
         return playerBirthDate;
     }
 
-    public void setPlayerBirthDate(String playerBirthDate) {
-        this.playerBirthDate = playerBirthDate;
-    }
-
     public String getPlayerHeight() {
         return playerHeight;
-    }
-
-    public void setPlayerHeight(String playerHeight) {
-        this.playerHeight = playerHeight;
     }
 
     public String getPlayerWeight() {
         return playerWeight;
     }
 
-    public void setPlayerWeight(String playerWeight) {
-        this.playerWeight = playerWeight;
-    }
-
     public int getPlayerGoalsScored() {
         return playerGoalsScored;
-    }
-
-    public void setPlayerGoalsScored(int playerGoalsScored) {
-        this.playerGoalsScored = playerGoalsScored;
     }
 
     public String getPlayerTeam() {
         return playerTeam;
     }
 
-    public void setPlayerTeam(String playerTeam) {
-        this.playerTeam = playerTeam;
-    }
-
     public String getPlayerImageUrl() {
         return playerImageUrl;
-    }
-
-    public void setPlayerImageUrl(String playerImageUrl) {
-        this.playerImageUrl = playerImageUrl;
     }
 
 }

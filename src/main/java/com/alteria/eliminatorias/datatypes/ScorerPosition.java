@@ -33,32 +33,16 @@ public class ScorerPosition implements Serializable {
         return position;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
-    }
-
     public String getPlayerName() {
         return playerName;
-    }
-
-    public void setPlayerName(String playerName) {
-        this.playerName = playerName;
     }
 
     public String getTeamName() {
         return teamName;
     }
 
-    public void setTeamName(String teamName) {
-        this.teamName = teamName;
-    }
-
     public int getGoalsScored() {
         return goalsScored;
-    }
-
-    public void setGoalsScored(int goalsScored) {
-        this.goalsScored = goalsScored;
     }
 
 }

@@ -14,20 +14,12 @@ public class GetPlayerResponse extends ApiResponse implements Serializable {
     private PlayerData playerData;
 
     /**
-     * Leaves playerData null until setPlayerData is called.
+     * Leaves playerData null until Gson sets it from the answer.
      */
     public GetPlayerResponse() {
     }
 
-    public GetPlayerResponse(PlayerData playerData) {
-        this.playerData = playerData;
-    }
-
     public PlayerData getPlayerData() {
         return playerData;
-    }
-
-    public void setPlayerData(PlayerData playerData) {
-        this.playerData = playerData;
     }
 }
