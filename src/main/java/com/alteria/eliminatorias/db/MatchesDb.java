@@ -132,13 +132,14 @@ public class MatchesDb extends SQLiteOpenHelper {
         // a date.
         initialValues.put(MATCH_DATE, ViewUtils.getDateFormatedText(match.getDate()));
         initialValues.put(MATCH_REFEREE, match.getReferee());
+        initialValues.put(MATCH_STADIUM, match.getStadium());
         return db.insert(DATABASE_TABLE, null, initialValues);
     }
     /**
-     * Deletes the rows with the given date number and second team score.
+     * Deletes the rows with the given date number and second team name.
      */
     public void deleteRow(long dateId, String country2Name) {
-        int delRes = db.delete(DATABASE_TABLE, MATCH_DATE_NUM + " = " + dateId + " AND " + COUNTRY_TWO_SCORE + " = ?", new String[] {String.valueOf(country2Name)});
+        int delRes = db.delete(DATABASE_TABLE, MATCH_DATE_NUM + " = " + dateId + " AND " + COUNTRY_TWO_NAME + " = ?", new String[] {String.valueOf(country2Name)});
         Log.i(TAG, "The delete affected " + delRes + " rows");
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class NewsDb extends SQLiteOpenHelper {
 	
-	public class NewsDbEntity implements Serializable {
+	public static class NewsDbEntity implements Serializable {
 		
 		/**
 		 * Kept fixed so serialized copies stay readable across compatible field changes.
@@ -105,8 +105,9 @@ public class NewsDb extends SQLiteOpenHelper {
         // and return -1.
         initialValues.put(NEWS_HEADLINE, news.getHeadline());
         initialValues.put(NEWS_SUMMARY, news.getSummary());
-        initialValues.put(NEWS_CONTENT, news.getContent());
-        initialValues.put(NEWS_IMAAGE_URL, news.getImageUrl());
+        // Content and image URL are not null too: a missing one is stored empty.
+        initialValues.put(NEWS_CONTENT, news.getContent() != null ? news.getContent() : "");
+        initialValues.put(NEWS_IMAAGE_URL, news.getImageUrl() != null ? news.getImageUrl() : "");
         initialValues.put(NEWS_SOURCE, news.getNewsSource());
         initialValues.put(NEWS_SOURCE_URL, news.getNewsSourceUrl());
         // With no date, the column is left out and stored as NULL, since it has no default.

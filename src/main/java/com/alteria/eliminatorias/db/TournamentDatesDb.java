@@ -63,13 +63,15 @@ public class TournamentDatesDb extends SQLiteOpenHelper {
 	
 	/**
 	 * Rows are matched by matchDateNumber, not _id, so every row with that number is updated.
-	 * Nothing changes if none match.
+	 * Nothing changes if none match. The stored date stays when no match of td has a date.
 	 */
 	public void updateRow(long dateNum, TournamentDate td) {
 		Log.i(TAG, "Updating row in TD for turDateNum " + dateNum);
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(TOURNAMENT_DATE_TITLE, td.getDate());
-		initialValues.put(TOURNAMENT_DATE, td.getDate());
+		initialValues.put(TOURNAMENT_DATE_TITLE, td.getTitle());
+		if (td.getDate() != null) {
+			initialValues.put(TOURNAMENT_DATE, td.getDate());
+		}
 		db.update(DATABASE_TABLE, initialValues, MATCH_DATE_NUM +"="+dateNum, null);
 	}
 	

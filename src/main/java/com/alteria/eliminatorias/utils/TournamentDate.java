@@ -2,6 +2,8 @@ package com.alteria.eliminatorias.utils;
 
 import com.alteria.eliminatorias.datatypes.MatchData;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.LinkedList;
 
 /**
@@ -37,8 +39,22 @@ public class TournamentDate {
 	/**
 	 * @return the title the date was built with
 	 */
-	public String getDate() {
+	public String getTitle() {
 		return title;
+	}
+
+	/**
+	 * @return the day of its earliest match as stored in TOURNAMENT_DATES (dd/MM/yyyy), or null when
+	 *         no match has a date
+	 */
+	public String getDate() {
+		Calendar earliest = null;
+		for (MatchData match : matchResults) {
+			if (match.getDate() != null && (earliest == null || match.getDate().before(earliest))) {
+				earliest = match.getDate();
+			}
+		}
+		return earliest == null ? null : new SimpleDateFormat("dd/MM/yyyy").format(earliest.getTime());
 	}
 
 }

@@ -48,9 +48,10 @@ public class JsonParser<R extends ApiResponse> implements Parser<R> {
 	
 	public String convertStreamToString(InputStream is) {
 	    Scanner scanner = new Scanner(is);
-	    // The \\A delimiter makes next() return the whole stream as one token.
+	    // The \\A delimiter makes next() return the whole stream as one token; an empty stream
+	    // gives an empty string, which the JSON parsing then turns down.
 	    Scanner resultScanner = scanner.useDelimiter("\\A");
-	    String result = resultScanner.next();
+	    String result = resultScanner.hasNext() ? resultScanner.next() : "";
 	    return result;
 	}
 

@@ -47,8 +47,7 @@ public abstract class ServiceAction<R extends ApiResponse> implements Action<R> 
 	
 	/**
 	 * paramNames and paramValues are parallel lists, so entry i of one pairs with entry i of the
-	 * other. Nothing in this class clears them, so values from an earlier execute on the same
-	 * instance stay in place.
+	 * other. Each execute clears them first, so only its own params are sent.
 	 */
 	private ArrayList<String> paramNames;
 
@@ -85,6 +84,8 @@ public abstract class ServiceAction<R extends ApiResponse> implements Action<R> 
 		}
 		
 		// Keep only the params declared by this action.
+		paramNames.clear();
+		paramValues.clear();
 		String[] currentNames = getParamsNames();
 		if(currentNames != null){
 			List<String> currentsNames = Arrays.asList(currentNames);
@@ -203,8 +204,8 @@ public abstract class ServiceAction<R extends ApiResponse> implements Action<R> 
 		R result = null;
 	
 		try {
-			// The whole body is buffered in memory before parsing. A read error partway leaves a
-			// truncated copy, which the parser receives as it is.
+			// The whole body is buffered in memory before parsing. A read error partway fails the
+			// call as a ServiceException.
 			CopyInputStream cis = new CopyInputStream(response.getEntity().getContent());
 			InputStream input = cis.getCopy(); 
 			result = parser.parse(input);
@@ -264,13 +265,9 @@ public abstract class ServiceAction<R extends ApiResponse> implements Action<R> 
 		  private InputStream _is;
 		  private ByteArrayOutputStream _copy = new ByteArrayOutputStream();
 
-		  public CopyInputStream(InputStream is) {
+		  public CopyInputStream(InputStream is) throws IOException {
 		    _is = is;
-		    try {
-		      copy();
-		    } catch (IOException e) {
-		      // keep whatever was copied before the failure
-		    }
+		    copy();
 		  }
 
 		  private int copy() throws IOException {
