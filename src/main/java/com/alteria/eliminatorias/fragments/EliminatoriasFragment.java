@@ -77,7 +77,7 @@ public abstract class EliminatoriasFragment extends SherlockFragment implements 
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		EliminatoriasFragment.tag = getClass().getSimpleName();
 		Log.i(getClass().getSimpleName(), "onCreate");
 	}

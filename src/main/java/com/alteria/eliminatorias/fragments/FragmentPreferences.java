@@ -86,6 +86,7 @@ public class FragmentPreferences extends PreferenceActivity implements
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     final String value = PreferenceManager.getDefaultSharedPreferences(this)
         .getString(PREF_MY_TEAM_KEY, "");
     Log.i("FragmentPreferences", "The preference value is " + value);

@@ -53,9 +53,9 @@ public class MatchCastFragment extends EliminatoriasFragment implements View.OnC
     
     /**
      * Instances are made through newInstance so the arguments carry the match data that
-     * getMatchData reads.
+     * getMatchData reads. Public so the system can recreate the fragment with its arguments.
      */
-    private MatchCastFragment() {}
+    public MatchCastFragment() {}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

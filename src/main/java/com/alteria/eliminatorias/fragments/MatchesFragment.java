@@ -64,7 +64,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 		played, playing, scheduled, no_date
 	}
 
-	private MatchesFragment() {
+	public MatchesFragment() {
 	}
 
 	/**
@@ -231,7 +231,8 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 				}
 			});
 		} catch (Exception e) {
-			// Loading errors are ignored; the databases are closed below
+			// The list stays as far as it was built; the databases are closed below
+			Log.e(tag, "Could not load the matches", e);
 		} finally {
 			// Both databases are closed here whether loading finished or threw.
 			if (matchesDb != null) {
@@ -364,11 +365,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 			myLastUpdate.setTime(d);
 			// A null server timestamp is treated like no update.
 			if (lastUpdate != null && lastUpdate.after(myLastUpdate)) {
-				String lastUpdateStr = sdf.format(lastUpdate.getTime());
-				Log.i(tag, "Saving the last update date to " + lastUpdateStr);
-				// The timestamp is stored before the database task runs, so the same server time
-				// will not start another update later.
-				AppUtils.putKeyValue(getActivity(), MATCHES_LAST_UPDATE, lastUpdateStr);
+				final String lastUpdateStr = sdf.format(lastUpdate.getTime());
 				updateDbTask = new UpdateDbTask(getActivity(), new UpdateDbTask.UpdateDbBackgroundMethod() {
 
 					@Override
@@ -380,6 +377,10 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 				updateDbTask.setListener(new UpdateDbTask.UpdateDbListener() {
 					@Override
 					public void onDbUpdated() {
+						// The timestamp is stored once the results are saved, so the same server time
+						// will not start another update later, and a cancelled one is asked for again.
+						Log.i(tag, "Saving the last update date to " + lastUpdateStr);
+						AppUtils.putKeyValue(getActivity(), MATCHES_LAST_UPDATE, lastUpdateStr);
 						LinearLayout matchGroupView = (LinearLayout) MatchesFragment.this.getView().findViewById(R.id.gamesLinearLayout);
 						// The old groups must be removed first, because loadData only appends.
 						matchGroupView.removeAllViews();

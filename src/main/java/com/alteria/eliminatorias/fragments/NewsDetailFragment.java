@@ -22,7 +22,7 @@ import com.alteria.eliminatorias.utils.AppUtils;
 public class NewsDetailFragment extends EliminatoriasFragment implements View.OnClickListener {
 
 	private static NewsDetailFragment mInstance = null;
-	private final Bitmap mNewsPhoto;
+	private Bitmap mNewsPhoto;
 	private NewsData mNewsData;
 
 	/**
@@ -34,6 +34,7 @@ public class NewsDetailFragment extends EliminatoriasFragment implements View.On
 			NewsData mData = (NewsData) args.get("news");
 			Bitmap bmp = (Bitmap) args.getParcelable("newsImg");
 			mInstance = new NewsDetailFragment(mData, bmp);
+			mInstance.setArguments(args);
 		}
 		return mInstance;
 	}
@@ -41,6 +42,12 @@ public class NewsDetailFragment extends EliminatoriasFragment implements View.On
 	private NewsDetailFragment(NewsData md, Bitmap bmp) {
 		mNewsData = md;
 		mNewsPhoto = bmp;
+	}
+
+	/**
+	 * For the system, which recreates the fragment with its arguments; onCreate reads the news back.
+	 */
+	public NewsDetailFragment() {
 	}
 
 	@Override
@@ -121,6 +128,8 @@ public class NewsDetailFragment extends EliminatoriasFragment implements View.On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		mNewsData = (NewsData) getArguments().get("news");
+		mNewsPhoto = (Bitmap) getArguments().getParcelable("newsImg");
 	}
 
 	@Override

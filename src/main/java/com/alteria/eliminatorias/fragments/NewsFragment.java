@@ -82,7 +82,7 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 		return mInstance;
 	}
 	
-	private NewsFragment() {
+	public NewsFragment() {
 	}
 	
 	@Override
@@ -396,6 +396,10 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 					
 					@Override
 					public void onBitmapDownloaded(Bitmap bmp) {
+						// onDestroy closed the database: the screen is gone.
+						if (newsDB == null) {
+							return;
+						}
 						saveImageToNewsDb(matchResult.getNewsId(), bmp);
 						// Counted down even when the bitmap is null, so a failed image still lets
 						// the reload happen.

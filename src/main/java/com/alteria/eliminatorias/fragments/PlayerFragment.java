@@ -39,10 +39,10 @@ public class PlayerFragment extends EliminatoriasFragment implements
 	public SimpleDateFormat playerDestDateFormat = new SimpleDateFormat("dd-MM-yyyy");
     private ImageWorker downloader;
 	/**
-	 * Static, so it holds the most recently loaded player for every instance. The share getters
-	 * read it, and it is set only in onSuccess.
+	 * The player this fragment loaded, set only in onSuccess. Until then the share getters use the
+	 * arguments.
 	 */
-	private static PlayerData mPlayerData;
+	private PlayerData mPlayerData;
 	
 	public static PlayerFragment getFragmentInstance(String playerName,
 			String playerTeam) {
@@ -102,19 +102,19 @@ public class PlayerFragment extends EliminatoriasFragment implements
 
 	@Override
 	public String getShareImageUrl() {
-		String imageUrl = mPlayerData.getPlayerImageUrl();
+		String imageUrl = mPlayerData != null ? mPlayerData.getPlayerImageUrl() : null;
 		return imageUrl;
 	}
 
 	@Override
 	public String getShareName() {
-		return mPlayerData.getPlayerName();
+		return mPlayerData != null ? mPlayerData.getPlayerName() : getPlayerName();
 	}
 
 	@Override
 	public String getShareMsg() {
 		return "Descarga Eliminatoria Brasil 2014 para seguir a "
-				+ mPlayerData.getPlayerTeam() + " en el camino a Brasil 2014.";
+				+ (mPlayerData != null ? mPlayerData.getPlayerTeam() : getPlayerTeam()) + " en el camino a Brasil 2014.";
 	}
 
 	/**

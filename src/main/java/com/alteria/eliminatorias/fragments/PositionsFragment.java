@@ -46,9 +46,9 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
     private String mMyTeam = null;
 
     /**
-     * Private so that instances come only from getInstance().
+     * Public so the system can recreate the fragment; the app takes its instance from getInstance().
      */
-    private PositionsFragment() {
+    public PositionsFragment() {
     }
 
     /**
@@ -161,8 +161,10 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
                     } else {
                         if (lhs.getGoalsScored() > rhs.getGoalsScored()) {
                             result = -1;
-                        } else {
+                        } else if (lhs.getGoalsScored() < rhs.getGoalsScored()) {
                             result = 1;
+                        } else {
+                            result = 0;
                         }
                     }
                 }

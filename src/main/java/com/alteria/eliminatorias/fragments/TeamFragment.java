@@ -70,15 +70,15 @@ public class TeamFragment extends EliminatoriasFragment implements View.OnClickL
       return mFragment;
    }
 
-   private TeamFragment () {}
+   public TeamFragment () {}
    
    /**
     * Get the name of the team shown by this fragment
     * @return team name passed in the fragment arguments
     */
    public String getTeamName() {
-      // The arguments are set only by getFragmentInstance; the constructor is private, so this
-      // class creates no instance without them.
+      // The arguments are set by getFragmentInstance, and the system keeps them when it recreates
+      // the fragment.
       return getArguments().getString(argKeys[0]);
    }
    

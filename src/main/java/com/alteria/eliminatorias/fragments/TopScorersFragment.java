@@ -57,7 +57,7 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
    
    private LayoutInflater infalter;
    
-   private TopScorersFragment() {
+   public TopScorersFragment() {
       // Format of the stored last-update value; onSuccess parses and writes it with this same
       // pattern.
       sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -177,6 +177,9 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
       if (mTask != null) {
          mTask.cancel(true);
       }
+      if (updateDbTask != null) {
+         updateDbTask.cancel(true);
+      }
       mInstance = null;
       super.onDestroy();
    }
@@ -210,7 +213,8 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
     */
    public void saveToDb(List<ScorerPosition> remoteMatchResults) {
       Log.i(tag, "Saving to DB " + remoteMatchResults.size());
-      matchesDb = new TopScorersDb(getActivity());
+      // Its own helper, not the field that loadData uses on the main thread.
+      TopScorersDb matchesDb = new TopScorersDb(getActivity());
 
       if (remoteMatchResults.size() > 0) {
          matchesDb.deleteRows();
@@ -258,7 +262,7 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
       
       // One stored key per section. The default date applies when nothing has been saved yet, so
       // any later server date triggers an update.
-      String sectionLastUpdateKey = SharedConstants.Section.TOP_SCORERS.toString() + "_LASTUPDATE";
+      final String sectionLastUpdateKey = SharedConstants.Section.TOP_SCORERS.toString() + "_LASTUPDATE";
       //Saved value
       String sectionLastUpdateStr = AppUtils.getKeyValue(getActivity(), sectionLastUpdateKey, "10/10/2011 12:12:12");
 
@@ -273,10 +277,7 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
          // date means no update.
          if (lastUpdate != null && lastUpdate.after(myLastUpdate)) {
             //We need to update our data
-            String lastUpdateStr = sdf.format(lastUpdate.getTime());
-            Log.i(tag, "Saving the last update date to " + lastUpdateStr);
-            // The new date is stored before the database task runs.
-            AppUtils.putKeyValue(getActivity(), sectionLastUpdateKey, lastUpdateStr);
+            final String lastUpdateStr = sdf.format(lastUpdate.getTime());
          
             updateDbTask = new UpdateDbTask(getActivity(), 
                   new UpdateDbTask.UpdateDbBackgroundMethod() {
@@ -291,6 +292,10 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
    
                @Override
                public void onDbUpdated() {
+                  // The new date is stored once the rows are saved, so a cancelled update is asked
+                  // for again.
+                  Log.i(tag, "Saving the last update date to " + lastUpdateStr);
+                  AppUtils.putKeyValue(getActivity(), sectionLastUpdateKey, lastUpdateStr);
                   // Runs after saveToDb has finished, so loadData reads the new rows.
                   reloadData(res.getScorers());
                }

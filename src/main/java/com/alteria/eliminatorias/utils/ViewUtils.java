@@ -134,8 +134,8 @@ public class ViewUtils {
 	 * @param iv
 	 */
 	public static void loadImageResourceFromName(Context c, String resourceName, ImageView iv){
-		// getIdentifier returns 0 when the named package has no drawable with that name.
-		int imageResourceId = c.getResources().getIdentifier(resourceName, "drawable", "com.elpais.mipais.android");
+		// getIdentifier returns 0 when the app has no drawable with that name.
+		int imageResourceId = c.getResources().getIdentifier(resourceName, "drawable", c.getPackageName());
 		if (imageResourceId == 0){
 			//In case we don't find the image just don't show he imageview
 			ViewUtils.invisible(iv);
