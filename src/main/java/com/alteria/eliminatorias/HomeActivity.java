@@ -29,7 +29,8 @@ import com.alteria.sharekit.widgets.SupportShareDialog;
  * its root, and Back goes back to the root. Root fragments stay added and are hidden while another
  * tab shows.
  */
-public class HomeActivity extends CheckUpdateFragment implements ActionBar.TabListener {
+public class HomeActivity extends CheckUpdateFragment implements ActionBar.TabListener,
+		SupportShareDialog.ShareKitShareInterface {
 
 	private static final String[] TAB_TITLES = { "Noticias", "Partidos", "Posiciones", "Goleadores" };
 
@@ -214,18 +215,24 @@ public class HomeActivity extends CheckUpdateFragment implements ActionBar.TabLi
 	 */
 	public void showShareDialog() {
 		EliminatoriasFragment f = mShownFragment;
-		SupportShareDialog.newInstance(f.getShareName(), f.getShareLinkUrl(), f.getShareMsg(), f.getShareImageUrl(),
-				new SupportShareDialog.ShareKitShareInterface() {
-					@Override
-					public void shareOnFacebook(String name, String link, String msg, String imgUrl) {
-						mFacebookShareKit.shareOnFacebook(name, link, msg, imgUrl);
-					}
+		SupportShareDialog.newInstance(f.getShareName(), f.getShareLinkUrl(), f.getShareMsg(), f.getShareImageUrl(), this)
+				.show(getSupportFragmentManager(), "share");
+	}
 
-					@Override
-					public void shareOnTwitter(String name, String link, String msg, String imgUrl) {
-						mTwitterShareKit.shareOnTwitter(msg);
-					}
-				}).show(getSupportFragmentManager(), "share");
+	@Override
+	public void shareOnFacebook(String name, String link, String msg, String imgUrl) {
+		mFacebookShareKit.shareOnFacebook(name, link, msg, imgUrl);
+	}
+
+	@Override
+	public void shareOnTwitter(String name, String link, String msg, String imgUrl) {
+		mTwitterShareKit.shareOnTwitter(msg);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mFacebookShareKit.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.alteria.sharekit;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -89,6 +90,13 @@ public abstract class FacebookShareActivity extends DialogFragment {
 		SessionEvents.addAuthListener(mSessionListener);
 		SessionEvents.addLogoutListener(mSessionListener);
 	}
+
+	@Override
+	public void onDestroy() {
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+		super.onDestroy();
+	}
 	
 	/**
 	 * After a successful login, fetches "me" to store the user id, then posts the cached message.
@@ -96,12 +104,14 @@ public abstract class FacebookShareActivity extends DialogFragment {
 	 */
 	private final class LoginDialogListener implements Facebook.DialogListener {
 	    public void onComplete(Bundle values) {
+			// Taken now: getActivity is null on the callback thread once the user has left.
+			final Activity activity = getActivity();
 			AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(mFb);
 			asyncRunner.request("me", new BaseRequestListener() {
 				public void onComplete(final String response, final Object state) {
 					// The request callback runs on a background thread, so the id is stored and
 					// the post started from the UI thread.
-					FacebookShareActivity.this.getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							onCompleteImpl(response);
@@ -193,6 +203,8 @@ public abstract class FacebookShareActivity extends DialogFragment {
 	private void postFacebookMessage(String name, String link, String msg, String imageUrl) {
 		Log.i(tag, "Posting to facebook msg: " + msg + " imageUrl " + imageUrl + " link "+ link);
 		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFb);
+		// Taken now: getActivity is null on the callback thread once the user has left.
+		final Activity activity = getActivity();
 		 
 		Bundle params = new Bundle();
 		params.putString("message", msg);
@@ -204,32 +216,32 @@ public abstract class FacebookShareActivity extends DialogFragment {
 		
 		AsyncFacebookRunner.RequestListener requestListener = new AsyncFacebookRunner.RequestListener() {
 			public void onComplete(String response, Object state) {
-				FacebookShareActivity.this.getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Log.i(tag, "Posted to facebook");
-						showToast(FacebookShareActivity.this.getActivity(), "Publicado en Facebook");
+						showToast(activity, "Publicado en Facebook");
 					}});
 			}
 			public void onFacebookError(FacebookError e, Object state) {
-				FacebookShareActivity.this.getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Log.e(tag, "Something went wrong while trying to post to facebook " + e.getLocalizedMessage());
 					}});
 			}
 			public void onFileNotFoundException(FileNotFoundException e, Object state) {
-				FacebookShareActivity.this.getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Log.e(tag, "Something went wrong while trying to post to facebook " + e.getMessage());
 					}});
 			}
 			public void onIOException(IOException e, Object state) {
-				FacebookShareActivity.this.getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Log.e(tag, "Something went wrong while trying to post to facebook " + e.getMessage());
 					}});
 			}
 			public void onMalformedURLException(MalformedURLException e, Object state) {
-				FacebookShareActivity.this.getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Log.e(tag, "Something went wrong while trying to post to facebook " + e.getMessage());
 					}});

@@ -70,7 +70,7 @@ public class FacebookShareKit {
 	
 	/**
 	 * Listeners are registered on every construction, so each instance reacts to all SessionEvents
-	 * auth and logout events.
+	 * auth and logout events until onDestroy.
 	 */
 	private void init(Facebook fb, String[] permissions ) {
 		mFb = fb;
@@ -273,6 +273,15 @@ public class FacebookShareKit {
 		}
 	}
 	
+	/**
+	 * To be called from the activity's onDestroy: the kit stops listening to SessionEvents, which
+	 * would otherwise keep it and its activity.
+	 */
+	public void onDestroy() {
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+	}
+
 	/**
 	 * Forwards every result it receives; callers are expected to filter by
 	 * DEFAULT_AUTH_ACTIVITY_CODE first.

@@ -13,7 +13,7 @@ import com.alteria.sharekit.widgets.ShareDialog;
  * Subclasses supply the credentials. Both kits are built in onCreate, so the share methods may
  * only be called after it has run.
  */
-public abstract class ShareActivity extends Activity {
+public abstract class ShareActivity extends Activity implements ShareDialog.ShareKitShareInterface {
 
 	// Implemented by extending class
 	protected abstract String getFacebookAppId();
@@ -63,6 +63,13 @@ public abstract class ShareActivity extends Activity {
 		Log.i(tag, "Sharing on Twitter " + msg);
 		twitterShare.shareOnTwitter(msg);
 	}
+
+	/**
+	 * The share dialog's Twitter row, when the dialog was recreated by the system; name is dropped.
+	 */
+	public void shareOnTwitter(String name, String link, String msg, String imageUrl){
+		shareOnTwitter(link, msg, imageUrl);
+	}
 	
 	private String mShareName, mShareMsg, mShareImageUrl, mShareLink;
 	/**
@@ -109,6 +116,12 @@ public abstract class ShareActivity extends Activity {
 			super.onActivityResult(requestCode, resultCode, data);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		fbShare.onDestroy();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		// Only intents whose data URI carries an oauth_verifier query parameter go to the Twitter

@@ -13,7 +13,7 @@ import com.alteria.sharekit.widgets.ShareDialog;
  * Concrete share activity that reads its credentials from the launching intent's extras instead of
  * from subclass methods.
  */
-public class ShareIntentActivity extends Activity {
+public class ShareIntentActivity extends Activity implements ShareDialog.ShareKitShareInterface {
 
 	/**
 	 * Extra keys callers must use when starting this activity; each key's value is the same as its
@@ -74,6 +74,13 @@ public class ShareIntentActivity extends Activity {
 		Log.i(tag, "Sharing on Twitter " + msg);
 		twitterShare.shareOnTwitter(msg);
 	}
+
+	/**
+	 * The share dialog's Twitter row, when the dialog was recreated by the system; name is dropped.
+	 */
+	public void shareOnTwitter(String name, String link, String msg, String imageUrl){
+		shareOnTwitter(link, msg, imageUrl);
+	}
 	
 	private String mShareName, mShareMsg, mShareImageUrl, mShareLink;
 	/**
@@ -116,6 +123,12 @@ public class ShareIntentActivity extends Activity {
 			super.onActivityResult(requestCode, resultCode, data);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		fbShare.onDestroy();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		// Only an OAuth redirect carrying oauth_verifier goes to the Twitter kit; the null check

@@ -51,7 +51,7 @@ public class TwitterAuthTaskWebView extends AsyncTask<Void, Void, TwitterAuthRes
 	private Twitter twitter;
 	private RequestToken requestToken;
 	private BroadcastReceiver broadcastReceiver;
-	private boolean activityFinished;
+	private volatile boolean activityFinished;
 	protected int authResult;
 	private final TwitterAuthTask.TwitterAuth callback;
 
@@ -63,7 +63,7 @@ public class TwitterAuthTaskWebView extends AsyncTask<Void, Void, TwitterAuthRes
 		this.callback = callback;
 		
 		IntentFilter filter = new IntentFilter(ACTION_TWITTER_OAUTH_FINISHED);
-		// Registered here in the constructor and unregistered in onPostExecute.
+		// Registered here in the constructor and unregistered in onPostExecute or onCancelled.
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -139,8 +139,7 @@ public class TwitterAuthTaskWebView extends AsyncTask<Void, Void, TwitterAuthRes
 	}
 
 	private void cancelTask() {
-		// Passing true interrupts the background thread, but waitForActivityToFinish ignores the
-		// interrupt and keeps polling.
+		// Passing true interrupts the background thread, which ends waitForActivityToFinish.
 		super.cancel(true);
 	}
 
@@ -153,6 +152,9 @@ public class TwitterAuthTaskWebView extends AsyncTask<Void, Void, TwitterAuthRes
 				// already cancelled.
 				dialog.cancel();
 			}
+		}
+		if (broadcastReceiver != null) {
+			ctx.unregisterReceiver(broadcastReceiver);
 		}
 	}
 
@@ -202,11 +204,12 @@ public class TwitterAuthTaskWebView extends AsyncTask<Void, Void, TwitterAuthRes
 	}
 
 	private void waitForActivityToFinish() {
-		// Polls once per second with no timeout.
+		// Polls once per second with no timeout; a cancel's interrupt ends the wait.
 		while (!activityFinished) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}

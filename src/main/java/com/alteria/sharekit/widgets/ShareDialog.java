@@ -1,5 +1,6 @@
 package com.alteria.sharekit.widgets;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -34,11 +35,12 @@ public class ShareDialog extends DialogFragment{
 	private ListView mListView;
 	private ArrayList<AppInfo> appInfoList;
 	/**
-	 * Static, so the callback and share values always come from the latest newInstance or
-	 * setParams call across all instances.
+	 * The callback and share values come from newInstance or setParams. A dialog the system
+	 * recreates reads the values back from its arguments and takes its activity as the callback,
+	 * when that implements ShareKitShareInterface.
 	 */
-	private static ShareKitShareInterface callback;
-	private static String mName, mLink, mMsg, mImgUrl;
+	private ShareKitShareInterface callback;
+	private String mName, mLink, mMsg, mImgUrl;
 
 	public interface ShareKitShareInterface{
 		public void shareOnFacebook(String name, String link, String msg, String imgUrl);
@@ -46,21 +48,40 @@ public class ShareDialog extends DialogFragment{
 	}
 	
     public static ShareDialog newInstance(String name, String link, String msg, String imgUrl, ShareKitShareInterface callBack) {
-    	callback = callBack;
         ShareDialog frag = new ShareDialog();
+        frag.callback = callBack;
         Bundle args = new Bundle();
         args.putString("name", name);
         args.putString("link", link);
         args.putString("msg", msg);
         args.putString("imgUrl", imgUrl);
         
-        mName = name;
-        mLink = link;
-        mMsg = msg;
-        mImgUrl = imgUrl;
+        frag.mName = name;
+        frag.mLink = link;
+        frag.mMsg = msg;
+        frag.mImgUrl = imgUrl;
         
         frag.setArguments(args);
         return frag;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (callback == null && activity instanceof ShareKitShareInterface) {
+            callback = (ShareKitShareInterface) activity;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mName = getArguments().getString("name");
+            mLink = getArguments().getString("link");
+            mMsg = getArguments().getString("msg");
+            mImgUrl = getArguments().getString("imgUrl");
+        }
     }
     
     @Override

@@ -1,5 +1,6 @@
 package com.alteria.sharekit.widgets;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,31 +33,53 @@ public class SupportShareDialog extends DialogFragment {
 	}
 
 
-	private static ShareKitShareInterface callback;
+	/**
+	 * Given to newInstance; a dialog the system recreates takes its activity, when that implements
+	 * ShareKitShareInterface.
+	 */
+	private ShareKitShareInterface callback;
 	private ListView mListView;
 	/**
-	 * These fields are static, so every instance shares them: the latest newInstance or setParams
-	 * call decides what any open dialog shares.
+	 * Set by newInstance or setParams; a dialog the system recreates reads them back from its
+	 * arguments.
 	 */
-	private static String mName, mLink, mMsg, mImgUrl;
+	private String mName, mLink, mMsg, mImgUrl;
 	private ArrayList<AppInfo> appInfoList;
 	
 	public static SupportShareDialog newInstance(String name, String link, String msg,String imgUrl,ShareKitShareInterface callback){
-		// Facebook and Twitter row clicks go to whichever callback was passed to the most recent
-		// newInstance.
-		SupportShareDialog.callback=callback;
+		// Facebook and Twitter row clicks go to the callback passed here.
 		SupportShareDialog frag = new SupportShareDialog();
+		frag.callback=callback;
 		Bundle args = new Bundle();
 		args.putString("name", name);
 		args.putString("link", link);
 		args.putString("msg", msg);
 		args.putString("imgUrl", imgUrl);
-		mName=name;
-		mLink=link;
-		mMsg=msg;
-		mImgUrl=imgUrl;
+		frag.mName=name;
+		frag.mLink=link;
+		frag.mMsg=msg;
+		frag.mImgUrl=imgUrl;
 		frag.setArguments(args);
 		return frag;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (callback == null && activity instanceof ShareKitShareInterface) {
+			callback = (ShareKitShareInterface) activity;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mName = getArguments().getString("name");
+			mLink = getArguments().getString("link");
+			mMsg = getArguments().getString("msg");
+			mImgUrl = getArguments().getString("imgUrl");
+		}
 	}
 	
 	@Override
