@@ -4,30 +4,44 @@ import static com.alteria.eliminatorias.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 
 import com.alteria.eliminatorias.adapter.SectionListAdapter;
 import com.alteria.eliminatorias.api.reponse.ApiResponse;
 import com.alteria.eliminatorias.datatypes.MatchData;
+import com.alteria.eliminatorias.datatypes.NewsData;
 import com.alteria.eliminatorias.datatypes.PlayerData;
+import com.alteria.eliminatorias.db.MatchesDb;
+import com.alteria.eliminatorias.db.NewsDb;
+import com.alteria.eliminatorias.db.TournamentDatesDb;
 import com.alteria.eliminatorias.fragments.MatchesFragment.MatchState;
 import com.alteria.eliminatorias.services.core.Action;
 import com.alteria.eliminatorias.services.core.AsyncCallback;
+import com.alteria.eliminatorias.services.core.JsonParser;
 import com.alteria.eliminatorias.services.core.Param;
+import com.alteria.eliminatorias.services.core.ParseResultException;
 import com.alteria.eliminatorias.services.core.ServiceResult;
 import com.alteria.eliminatorias.services.core.ServiceTask;
+import com.alteria.eliminatorias.utils.TournamentDate;
+import com.alteria.eliminatorias.utils.ViewUtils;
 import com.alteria.eliminatorias.widgets.SectionListItem;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
@@ -39,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Rules the jobs rest on: cancelled requests, the team list's section rows, match times in the
- * server's zone and players' ages.
+ * server's zone, players' ages, the stored rows, empty answers and pictures found by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -153,6 +167,53 @@ public class RulesTest {
 		JsonObject json = new JsonObject();
 		json.addProperty("playerBirthDate", birthDate);
 		return new Gson().fromJson(json, PlayerData.class).getPlayerAge();
+	}
+
+	@Test
+	public void storedRowsKeepEachValueInItsColumn() throws Exception {
+		Calendar kickOff = Calendar.getInstance();
+		kickOff.clear();
+		kickOff.set(2011, Calendar.OCTOBER, 12, 19, 0);
+		MatchData match = new MatchData("Brasil", "Chile", -1, -1);
+		match.setMatchId(901);
+		match.setStadium("Estadio Nacional");
+		match.setDate(kickOff);
+		MatchesDb matches = new MatchesDb(context);
+		matches.createRow(5, match);
+		assertEquals("Estadio Nacional", matches.fetchMatchesByDateNumber(5).get(0).matchStadium);
+		matches.deleteRow(5, "Chile");
+		assertTrue(matches.fetchMatchesByDateNumber(5).isEmpty());
+		matches.close();
+
+		TournamentDatesDb dates = new TournamentDatesDb(context);
+		dates.updateRow(2, new TournamentDate(new LinkedList<MatchData>(Arrays.asList(match)), "Segunda fecha", 2));
+		TournamentDatesDb.TournamentDateObj second = dates.fetchAllTournamentDates().get(1);
+		dates.close();
+		assertEquals("Segunda fecha 12/10/2011", second.tournamentDateTitle + " " + second.tournamentDate);
+
+		// A news item with neither content nor picture is stored, and its row can be written out.
+		NewsData news = new NewsData();
+		news.setNewsId(7);
+		news.setHeadline("Sin foto");
+		news.setSummary("Solo texto");
+		NewsDb newsDb = new NewsDb(context);
+		newsDb.createRow(news);
+		List<NewsDb.NewsDbEntity> stored = newsDb.fetchAllNews();
+		newsDb.close();
+		assertEquals(1, stored.size());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(stored.get(0));
+	}
+
+	@Test(expected = ParseResultException.class)
+	public void anEmptyAnswerIsAParseError() throws Exception {
+		new JsonParser<ApiResponse>(ApiResponse.class).parse(new ByteArrayInputStream(new byte[0]));
+	}
+
+	@Test
+	public void aPictureIsFoundByItsNameInTheApp() {
+		ImageView flag = new ImageView(context);
+		ViewUtils.loadImageResourceFromName(context, "arg", flag);
+		assertEquals(R.drawable.arg, shadowOf(flag.getDrawable()).getCreatedFromResId());
 	}
 
 }

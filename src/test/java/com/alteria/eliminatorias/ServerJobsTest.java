@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +22,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alteria.eliminatorias.api.reponse.GetTeamResponse;
 import com.alteria.eliminatorias.datatypes.MatchData;
+import com.alteria.eliminatorias.datatypes.NewsData;
 import com.alteria.eliminatorias.db.NewsDb;
+import com.alteria.eliminatorias.fragments.EliminatoriasFragment;
 import com.alteria.eliminatorias.fragments.MatchesFragment;
+import com.alteria.eliminatorias.fragments.NewsFragment;
 import com.alteria.eliminatorias.fragments.TeamFragment;
+import com.alteria.eliminatorias.services.actions.GetTeamAction;
+import com.alteria.eliminatorias.services.core.Param;
 import com.alteria.stubs.ApiStubServer;
 
 import org.junit.After;
@@ -35,12 +44,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The jobs that go to the server (the ApiStubServer stand-in), driven through HomeActivity: the
  * news fetched on a first start, the matches and top scorers refreshes, a match's cast, team and
- * player screens, the app configuration dialogs, and the toasts of the error paths.
+ * player screens, the app configuration dialogs, and the toasts of the error paths; the screens
+ * that the system restores, and answers that come after their screen is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -142,6 +155,85 @@ public class ServerJobsTest {
 		assertThat(screen(), containsString("Delantero"));
 		assertThat(screen(), containsString("1,70 m"));
 		assertEquals("4", ((TextView) shown().findViewById(R.id.playerGoalsScoredText)).getText().toString());
+
+		// Another player shares his own name while his answer is still on its way.
+		click(team, "Gonzalo Ibarra");
+		EliminatoriasFragment player = (EliminatoriasFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+		assertEquals("Gonzalo Ibarra", player.getShareName());
+	}
+
+	@Test
+	public void anActionAsksWithTheParamsOfEachCall() throws Exception {
+		GetTeamAction action = new GetTeamAction(home);
+		assertEquals("Argentina", action.execute(new Param("playerTeam", "Argentina")).getPlayerData().getTeamName());
+		GetTeamResponse second = action.execute(new Param("playerTeam", "Uruguay"));
+		assertEquals("Uruguay", second.getPlayerData().getTeamName());
+	}
+
+	@Test
+	public void screensComeBackWhenTheSystemRestoresTheApp() {
+		home.findViewById(R.id.home_starred_news_1).performClick();
+		String headline = ((TextView) shown().findViewById(R.id.news_title)).getText().toString();
+		home.moveToTab(2);
+		home.moveToTab(3);
+		home.moveToTab(1);
+		matchRow(101).performClick();
+		shown().findViewById(R.id.country1Flag).performClick();
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		controller = null;
+		controller = Robolectric.buildActivity(HomeActivity.class).setup(state);
+		View restored = controller.get().findViewById(R.id.home_container);
+		assertEquals(headline, ((TextView) restored.findViewById(R.id.news_title)).getText().toString());
+		assertNotNull(restored.findViewById(R.id.gameCastListView));
+		assertNotNull(restored.findViewById(R.id.teamPlayersListView));
+	}
+
+	@Test
+	public void leavingWhileTheNewScorersAreSavedEndsQuietly() throws Exception {
+		home.moveToTab(3);
+		refresh();
+		serialTasksDone();
+		// The answer starts the database update, which waits behind this until it is let go.
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		hold.countDown();
+		serialTasksDone();
+
+		controller.pause().stop().destroy();
+		controller = null;
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void newsPicturesThatArriveAfterLeavingAreDropped() {
+		NewsData late = new NewsData();
+		late.setNewsId(6);
+		late.setHeadline("Última fecha");
+		late.setSummary("Todo se define en casa");
+		late.setImageUrl("http://test.example:8080/eliminatorias/images/news_1.png");
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long downloaded = pool.getCompletedTaskCount();
+		NewsFragment.getInstance().processResult(Arrays.asList(late));
+
+		controller.pause().stop().destroy();
+		controller = null;
+		idleUntil(() -> pool.getCompletedTaskCount() > downloaded);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the tasks queued on AsyncTask's serial executor so far have run. */
+	private static void serialTasksDone() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
 	}
 
 	@Test
