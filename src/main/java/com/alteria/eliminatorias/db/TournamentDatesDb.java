@@ -69,8 +69,9 @@ public class TournamentDatesDb extends SQLiteOpenHelper {
 		Log.i(TAG, "Updating row in TD for turDateNum " + dateNum);
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(TOURNAMENT_DATE_TITLE, td.getTitle());
-		if (td.getDate() != null) {
-			initialValues.put(TOURNAMENT_DATE, td.getDate());
+		String date = td.getDate();
+		if (date != null) {
+			initialValues.put(TOURNAMENT_DATE, date);
 		}
 		db.update(DATABASE_TABLE, initialValues, MATCH_DATE_NUM +"="+dateNum, null);
 	}
