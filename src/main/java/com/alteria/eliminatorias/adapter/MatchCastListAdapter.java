@@ -24,7 +24,7 @@ public class MatchCastListAdapter extends MyListViewAdapter<MatchCastData> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MatchCastData cast = getItem(position);
-		View view = infalter.inflate(R.layout.match_cast_item, parent, false);
+		View view = mInflater.inflate(R.layout.match_cast_item, parent, false);
 		((TextView) view.findViewById(R.id.castMinute)).setText(cast.getActionMinute() + "'");
 		((TextView) view.findViewById(R.id.castAction)).setText(cast.getActionString());
 		String players = cast.getActionPlayer();

@@ -25,7 +25,7 @@ public class NewsListAdapter extends MyListViewAdapter<NewsDbEntity> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		NewsDbEntity news = getItem(position);
-		View view = infalter.inflate(R.layout.news_list_item, parent, false);
+		View view = mInflater.inflate(R.layout.news_list_item, parent, false);
 		((TextView) view.findViewById(R.id.newsItemHeadline)).setText(news.headline);
 		((TextView) view.findViewById(R.id.newsItemSource)).setText(news.newsSource);
 		ViewUtils.loadImageFromBlob(news.image, (ImageView) view.findViewById(R.id.newsItemImage));

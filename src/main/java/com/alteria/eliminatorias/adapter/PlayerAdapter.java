@@ -20,20 +20,20 @@ import java.util.ArrayList;
  */
 public class PlayerAdapter extends ArrayAdapter<SectionListItem> {
 
-	private final LayoutInflater infalter;
+	private final LayoutInflater inflater;
 
 	private final ImageWorker imageWorker;
 
 	public PlayerAdapter(Context context, int textViewResourceId, ArrayList<SectionListItem> items, ImageWorker imageWorker) {
 		super(context, textViewResourceId, items);
-		this.infalter = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.imageWorker = imageWorker;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PlayerData player = (PlayerData) getItem(position).item;
-		View view = infalter.inflate(R.layout.player_item, parent, false);
+		View view = inflater.inflate(R.layout.player_item, parent, false);
 		((TextView) view.findViewById(R.id.playerItemName)).setText(player.getPlayerName());
 		((TextView) view.findViewById(R.id.playerItemBirthDate)).setText("Fecha de Nacimiento: " + player.getPlayerBirthDate());
 		// The photo is requested only when the player has one.

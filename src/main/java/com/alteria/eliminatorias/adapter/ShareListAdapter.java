@@ -29,7 +29,7 @@ public class ShareListAdapter extends MyListViewAdapter<AppInfo>{
 		// position must be below mItems.size(), and mItems is the same list handed to the
 		// superclass, or get throws IndexOutOfBoundsException.
 		AppInfo item = mItems.get(position);
-		View view = infalter.inflate(R.layout.share_list_item, null);
+		View view = mInflater.inflate(R.layout.share_list_item, null);
 		TextView tv = (TextView) view.findViewById(R.id.appName);
 		tv.setText(item.getAppName());
 		// The app name is the tag of both the label and the row, so the chosen app can be read

@@ -48,7 +48,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 	protected static String tag = "MatchesFragment";
 
 	private static MatchesFragment mInstance = null;
-	private LayoutInflater infalter;
+	private LayoutInflater mInflater;
 	private static final String MATCHES_LAST_UPDATE = "MATCHES_LAST_UPDATE";
 
 	private ServiceTask mTask;
@@ -87,7 +87,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i(tag, "onCreate");
-		infalter = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setRetainInstance(false);
 		setHasOptionsMenu(true);
 	}
@@ -135,7 +135,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 	 * layout default.
 	 */
 	private void loadMatchGroup(TournamentDate td, LinearLayout matchGroupViewParent) {
-		View matchGroupView = infalter.inflate(R.layout.match_group, null);
+		View matchGroupView = mInflater.inflate(R.layout.match_group, null);
 		Calendar tournamentDateDate = null;
 		int i = 0;
 		LinkedList<MatchData> results = td.getMatchResults();
@@ -261,7 +261,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 	private View findMatchViewInGroup(View matchGroupView, int index) {
 		Log.d(tag, "Loading view for index " + index);
 		LinearLayout matchGroupLinearLayout = (LinearLayout) matchGroupView.findViewById(R.id.matchGroupLinearLayout);
-		View v = infalter.inflate(R.layout.match_result, null);
+		View v = mInflater.inflate(R.layout.match_result, null);
 		if (index % 2 == 0) {
 			RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.matchResultContainer);
 			rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.row_even_background));

@@ -37,7 +37,7 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
 
     private static final String tag = "Eliminatorias";
     private static PositionsFragment mInstance = null;
-    private LayoutInflater infalter;
+    private LayoutInflater mInflater;
     private TournamentDatesDb tournamentDatesDb;
     private MatchesDb matchesDb;
     private TextView mMyTeamNameView;
@@ -103,7 +103,7 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The inflater must be set before loadData(), which inflates one row per team with it.
-        infalter = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         loadData();
     }
 
@@ -174,7 +174,7 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
 
         Log.i(tag, "There are " + keys.size() + " elements on the position hash");
         for (TeamPosition teamPos : list) {
-            gameRow = infalter.inflate(R.layout.position_item, null);
+            gameRow = mInflater.inflate(R.layout.position_item, null);
             // Only rows 0, 2, 4 and so on get the alternate background.
             if ((i % 2) == 0) {
                 RelativeLayout rl = (RelativeLayout) gameRow.findViewById(R.id.position);

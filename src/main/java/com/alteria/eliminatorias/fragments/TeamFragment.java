@@ -51,7 +51,7 @@ public class TeamFragment extends EliminatoriasFragment implements View.OnClickL
     * them.
     */
    private static TeamData mMatchData = null;
-   private LayoutInflater infalter;
+   private LayoutInflater mInflater;
    
    private ImageWorker downloader;
    
@@ -85,7 +85,7 @@ public class TeamFragment extends EliminatoriasFragment implements View.OnClickL
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
    {
-	   infalter = inflater;
+	   mInflater = inflater;
 	   
 	   // Player pictures are fetched at 200x200 and shared with PlayerAdapter through this worker.
 	   downloader = new ImageFetcher(getActivity(), 200, 200);
@@ -176,7 +176,7 @@ public class TeamFragment extends EliminatoriasFragment implements View.OnClickL
          View teamHeaderView = getActivity().getLayoutInflater().inflate(R.layout.team_header, null);
          loadHeaderView(teamHeaderView, getTeamName());
          
-         View teamDataView = infalter.inflate(R.layout.teamdatasection, null);
+         View teamDataView = mInflater.inflate(R.layout.teamdatasection, null);
          loadTeamData(teamDataView, pd);
          
          // Both headers are added before setAdapter, which older ListView versions require. These
@@ -280,7 +280,7 @@ public class TeamFragment extends EliminatoriasFragment implements View.OnClickL
       
       ListAdapter playerAdapter = new PlayerAdapter(getActivity(), android.R.id.text1, items, downloader);
       
-      final SectionListAdapter sa = new SectionListAdapter(infalter, playerAdapter);
+      final SectionListAdapter sa = new SectionListAdapter(mInflater, playerAdapter);
       sa.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
          @Override

@@ -55,7 +55,7 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
    private SimpleDateFormat sdf;
    private ServiceTask mTask;
    
-   private LayoutInflater infalter;
+   private LayoutInflater mInflater;
    
    public TopScorersFragment() {
       // Format of the stored last-update value; onSuccess parses and writes it with this same
@@ -80,7 +80,7 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       // Set before loadData, which inflates one row per scorer with it.
-      infalter = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
          loadData();
 
@@ -120,7 +120,7 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
       Log.i(tag, "There are " + topScorers.size() + " elements on the position hash");
       int index = 0;
       for (final TopScorersDb.TopScorer teamPos : topScorers) {
-         View positionView = infalter.inflate(R.layout.top_scorers_position_item, null);
+         View positionView = mInflater.inflate(R.layout.top_scorers_position_item, null);
          // Rows 0, 2, 4 and so on get the alternate background.
          if (index % 2 == 0) {
             RelativeLayout rl = (RelativeLayout) positionView.findViewById(R.id.position);

@@ -11,11 +11,11 @@ import java.util.List;
  */
 public  abstract class MyListViewAdapter<T> extends ArrayAdapter<T> {
 	protected Context mContext;
-	protected LayoutInflater infalter;
+	protected LayoutInflater mInflater;
 	
 	public MyListViewAdapter(Context context,  List<T> items) {
         super(context, android.R.id.text1, items);
         mContext = context;
-		infalter = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 }

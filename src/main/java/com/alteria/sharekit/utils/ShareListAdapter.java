@@ -26,7 +26,7 @@ public class ShareListAdapter extends MyListViewAdapter<AppInfo> {
 		AppInfo item = (AppInfo) mItems.get(position);
 
 		// A new row is inflated on every call, and convertView is never reused.
-		View itemView = infalter.inflate(R.layout.share_list_item, null);
+		View itemView = mInflater.inflate(R.layout.share_list_item, null);
 		TextView appName = (TextView) itemView.findViewById(R.id.appName);
 		appName.setText(item.getAppName());
 		// Both the row and its label are tagged with the app name.
