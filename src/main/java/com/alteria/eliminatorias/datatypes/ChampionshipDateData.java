@@ -21,10 +21,10 @@ public class ChampionshipDateData implements Serializable {
     public ChampionshipDateData() {
     }
 
-    public ChampionshipDateData(int championshipDateNumber2, String championshipDateDescription2, Calendar championshipDate2) {
-        championshipDateNumber = championshipDateNumber2;
-        championshipDateDescription = championshipDateDescription2;
-        championshipDate = championshipDate2;
+    public ChampionshipDateData(int championshipDateNumber, String championshipDateDescription, Calendar championshipDate) {
+        this.championshipDateNumber = championshipDateNumber;
+        this.championshipDateDescription = championshipDateDescription;
+        this.championshipDate = championshipDate;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class ChampionshipDateData implements Serializable {
         return championshipDateNumber;
     }
 
-    public void setChampionshipDateNumber(int championshipDateNumber2) {
-        championshipDateNumber = championshipDateNumber2;
+    public void setChampionshipDateNumber(int championshipDateNumber) {
+        this.championshipDateNumber = championshipDateNumber;
     }
 
     public String getChampionshipDateDescription() {

@@ -88,24 +88,24 @@ public class MatchData implements Serializable {
      * Creates a ChampionshipDateData carrying only the number, so its description and date stay
      * null. matchId, date and the venue fields also stay unset.
      */
-    public MatchData(int matchDateNumber2, String country1Name2, String country2Name2, int country1Score2, int country2Score2) {
+    public MatchData(int matchDateNumber, String country1Name, String country2Name, int country1Score, int country2Score) {
         this.matchDateNumber = new ChampionshipDateData();
-        this.matchDateNumber.setChampionshipDateNumber(matchDateNumber2);
-        this.country1Name = country1Name2;
-        this.country2Name = country2Name2;
-        this.country1Score = country1Score2;
-        this.country2Score = country2Score2;
+        this.matchDateNumber.setChampionshipDateNumber(matchDateNumber);
+        this.country1Name = country1Name;
+        this.country2Name = country2Name;
+        this.country1Score = country1Score;
+        this.country2Score = country2Score;
 
     }
 
     /**
      * Leaves matchDateNumber and date null, so getMatchPlayingState returns no_date.
      */
-    public MatchData(String country1Name2, String country2Name2, int country1Score2, int country2Score2) {
-        this.country1Name = country1Name2;
-        this.country2Name = country2Name2;
-        this.country1Score = country1Score2;
-        this.country2Score = country2Score2;
+    public MatchData(String country1Name, String country2Name, int country1Score, int country2Score) {
+        this.country1Name = country1Name;
+        this.country2Name = country2Name;
+        this.country1Score = country1Score;
+        this.country2Score = country2Score;
     }
 
     @Override
@@ -166,8 +166,8 @@ public class MatchData implements Serializable {
         return date;
     }
 
-    public void setDate(Calendar date2) {
-        this.date = date2;
+    public void setDate(Calendar date) {
+        this.date = date;
     }
 
     public String getMatchCountry() {

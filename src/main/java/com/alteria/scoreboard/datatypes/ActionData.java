@@ -23,8 +23,8 @@ public class ActionData implements Serializable {
 	public String getActionName() {
 		return actionName;
 	}
-	public void setActionName(String actionCode) {
-		this.actionName = actionCode;
+	public void setActionName(String actionName) {
+		this.actionName = actionName;
 	}
 	public String getActionTitle() {
 		return actionTitle;

@@ -26,16 +26,16 @@ public class AppConfigResponse extends ApiResponse implements Serializable {
      * The implicit super() call still sets RESPONSE_OK. The list is stored as given, not copied,
      * and may be null.
      */
-    public AppConfigResponse(List<ActionData> scores) {
-        this.actions = scores;
+    public AppConfigResponse(List<ActionData> actions) {
+        this.actions = actions;
     }
 
     public List<ActionData> getActions() {
         return actions;
     }
 
-    public void setActions(List<ActionData> scores) {
-        this.actions = scores;
+    public void setActions(List<ActionData> actions) {
+        this.actions = actions;
     }
 
     public String getAppName() {

@@ -21,8 +21,8 @@ public class GetMatchCastResponse extends ApiResponse implements Serializable {
      * The implicit super() call still sets RESPONSE_OK and an empty message. The list is kept by
      * reference, so later edits to it show here.
      */
-    public GetMatchCastResponse(List<MatchCastData> scores) {
-        this.setMatchCast(scores);
+    public GetMatchCastResponse(List<MatchCastData> matchCast) {
+        this.setMatchCast(matchCast);
     }
 
     public List<MatchCastData> getMatchCast() {

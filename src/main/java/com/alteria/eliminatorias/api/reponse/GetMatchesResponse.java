@@ -27,8 +27,8 @@ public class GetMatchesResponse extends ApiResponse implements Serializable {
      * The implicit super() call still sets RESPONSE_OK and an empty message. The list is kept by
      * reference, not copied, and may be null.
      */
-    public GetMatchesResponse(List<MatchData> scores) {
-        this.setMatches(scores);
+    public GetMatchesResponse(List<MatchData> matches) {
+        this.setMatches(matches);
     }
 
     public List<MatchData> getMatches() {

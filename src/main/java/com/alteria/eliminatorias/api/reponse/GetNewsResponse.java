@@ -24,8 +24,8 @@ public class GetNewsResponse extends ApiResponse implements Serializable {
      * The implicit super() call still sets RESPONSE_OK and an empty message. The list is kept by
      * reference, not copied.
      */
-    public GetNewsResponse(List<NewsData> scores) {
-        this.setMatches(scores);
+    public GetNewsResponse(List<NewsData> news) {
+        this.setMatches(news);
     }
 
     /**

@@ -27,8 +27,8 @@ public class GetTopScorersResponse extends ApiResponse implements Serializable {
      * The implicit super() call still sets RESPONSE_OK and an empty message. The list is kept by
      * reference, not copied, and may be null.
      */
-    public GetTopScorersResponse(List<ScorerPosition> scores) {
-        this.setScorers(scores);
+    public GetTopScorersResponse(List<ScorerPosition> scorers) {
+        this.setScorers(scorers);
     }
 
     public List<ScorerPosition> getScorers() {
