@@ -202,7 +202,7 @@ public abstract class FacebookShareActivity extends DialogFragment {
 	 */
 	private void postFacebookMessage(String name, String link, String msg, String imageUrl) {
 		Log.i(tag, "Posting to facebook msg: " + msg + " imageUrl " + imageUrl + " link "+ link);
-		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFb);
+		AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(mFb);
 		// Taken now: getActivity is null on the callback thread once the user has left.
 		final Activity activity = getActivity();
 		 
@@ -247,7 +247,7 @@ public abstract class FacebookShareActivity extends DialogFragment {
 					}});
 			}
 		};
-		mAsyncRunner.request("me/feed", params, "POST", requestListener, null);
+		asyncRunner.request("me/feed", params, "POST", requestListener, null);
 	}
 	
 	public void shareOnFacebook(String name, String link, String text, String imageUrl) {

@@ -182,7 +182,7 @@ public class FacebookShareKit {
 	 */
 	private void postFacebookMessage(String name, String link, String msg, String imageUrl) {
 		Log.i(tag, "Posting to facebook name=" + name +"msg= " + msg + " imageUrl=" + imageUrl + " link= "+ link);
-		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFb);
+		AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(mFb);
 		 
 		Bundle params = new Bundle();
 		if ( msg != null )
@@ -227,7 +227,7 @@ public class FacebookShareKit {
 					}});
 			}
 		};
-		mAsyncRunner.request("me/feed", params, "POST", requestListener, null);
+		asyncRunner.request("me/feed", params, "POST", requestListener, null);
 	}
 	
 	private void showToast(Context context, String msg) {

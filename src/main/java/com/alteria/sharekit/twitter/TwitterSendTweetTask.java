@@ -12,7 +12,7 @@ import twitter4j.auth.AccessToken;
  * the tweet was sent.
  */
 public class TwitterSendTweetTask extends AsyncTask<String, Void, TwitterAuthResult> {
-	private static final int MAX_TWEET_LENGHT = 140;
+	private static final int MAX_TWEET_LENGTH = 140;
 	private TwitterSendTweetResultCallback cb;
 
 	public interface TwitterSendTweetResultCallback {
@@ -43,12 +43,12 @@ public class TwitterSendTweetTask extends AsyncTask<String, Void, TwitterAuthRes
 	}
 	
 	public static void sendTweet(String msg, String token, String secret) throws Exception {
-		AccessToken a = new AccessToken(token, secret);
+		AccessToken accessToken = new AccessToken(token, secret);
 		Twitter twitter = new TwitterFactory().getInstance();
 		twitter.setOAuthConsumer(TwitterAuthTaskWebView.CONSUMER_KEY_TO_USE, TwitterAuthTaskWebView.CONSUMER_SECRET_TO_USE);
-		twitter.setOAuthAccessToken(a);
+		twitter.setOAuthAccessToken(accessToken);
 		// Cuts longer text to 140 chars, so a 150-char message loses its last 10.
-		twitter.updateStatus(msg != null && msg.length() > MAX_TWEET_LENGHT ? msg.substring(0, MAX_TWEET_LENGHT) : msg);
+		twitter.updateStatus(msg != null && msg.length() > MAX_TWEET_LENGTH ? msg.substring(0, MAX_TWEET_LENGTH) : msg);
 	}
 
 	@Override

@@ -28,8 +28,8 @@ import java.util.List;
 public class SupportShareDialog extends DialogFragment {
 	private static final String tag = "ShareDialog";
 	public interface ShareKitShareInterface {
-		void shareOnFacebook(String mName, String mLink, String mMsg,String mImgUrl);
-		void shareOnTwitter(String mName, String mLink, String mMsg,String mImgUrl);
+		void shareOnFacebook(String name, String link, String msg,String imgUrl);
+		void shareOnTwitter(String name, String link, String msg,String imgUrl);
 	}
 
 
@@ -143,11 +143,11 @@ public class SupportShareDialog extends DialogFragment {
 				appInfoList.add(fbApp);
 			}
 			if(!twitterFound){
-				AppInfo fbApp=new AppInfo();
-				fbApp.setAppName("Twitter");
-				fbApp.setAppFullName("com.twitter.bla");
-				fbApp.setAppIcon(ctx.getResources().getDrawable(R.drawable.twitter_icon));
-				appInfoList.add(fbApp);
+				AppInfo twitterApp=new AppInfo();
+				twitterApp.setAppName("Twitter");
+				twitterApp.setAppFullName("com.twitter.bla");
+				twitterApp.setAppIcon(ctx.getResources().getDrawable(R.drawable.twitter_icon));
+				appInfoList.add(twitterApp);
 			}
 			if(appInfoList.size()>0){
 				Collections.sort(appInfoList, new Comparator<AppInfo>() {
@@ -200,17 +200,17 @@ public class SupportShareDialog extends DialogFragment {
 		if(subject!=null&&!subject.equals(text)){
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT,subject);
 		}
-		Intent chooserIntent=null;
+		Intent intentToUse=null;
 		// An explicit class sends straight to the picked activity; the system chooser is used only
 		// when the app or its full name is null.
 		if(app!=null&&app.getAppFullName()!=null){
 			intent.setClassName(app.getAppPackageName(),app.getAppFullName());
-			chooserIntent=intent;
+			intentToUse=intent;
 		}
-		if(chooserIntent==null){
-			chooserIntent=Intent.createChooser(intent,"Share with...");
+		if(intentToUse==null){
+			intentToUse=Intent.createChooser(intent,"Share with...");
 		}
-		getActivity().startActivity(chooserIntent);
+		getActivity().startActivity(intentToUse);
 	}
 	
 	public void setParams(String name,String link,String msg,String mShareImageUrl){
