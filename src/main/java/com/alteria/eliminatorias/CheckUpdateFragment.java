@@ -98,7 +98,7 @@ public abstract class CheckUpdateFragment extends SherlockFragmentActivity {
 			e.printStackTrace();
 		} 
 
-		final String vName1 = vName;
+		final String versionName = vName;
 		mTask.setCallback(new AsyncCallback<ServiceResult>() {
 			@Override
 			public void onSuccess(ServiceResult result) {
@@ -116,7 +116,7 @@ public abstract class CheckUpdateFragment extends SherlockFragmentActivity {
 							// No update dialog when the installed version is unknown or equals the
 							// offered one. The comparison is exact, so "1.2" and "1.2.0" count as
 							// different.
-							if ((vName1 == null) || (vName1.equals(mNewVersion))) {
+							if ((versionName == null) || (versionName.equals(mNewVersion))) {
 								continue;
 							}
 							mDialogText = a.getActionTitle();
@@ -193,13 +193,13 @@ public abstract class CheckUpdateFragment extends SherlockFragmentActivity {
 	/**
 	 * Updates the shared preferences with the action name
 	 * 
-	 * @param extra2
+	 * @param actionName
 	 */
-	protected void updateSharedPreferences(String extra2) {
+	protected void updateSharedPreferences(String actionName) {
 		SharedPreferences shpr = getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
-		if (!shpr.contains((extra2))) {
+		if (!shpr.contains(actionName)) {
 			// commit() writes synchronously.
-			shpr.edit().putString(extra2, "seen").commit();
+			shpr.edit().putString(actionName, "seen").commit();
 		}
 	}
 

@@ -28,12 +28,12 @@ public class EliminatoriasApplication extends Application {
 		ACRA.init(this);
 		super.onCreate();
 
-		DatabaseCreator newsDb = new DatabaseCreator(getApplicationContext());
+		DatabaseCreator databaseCreator = new DatabaseCreator(getApplicationContext());
 
 		try {
 			//Create the database if it does not exist and copy the pre-filled one.
-			newsDb.createDataBase();
-			newsDb.close();
+			databaseCreator.createDataBase();
+			databaseCreator.close();
 		}catch (IOException e) {
 			// Startup is aborted if the database cannot be created.
 			throw new Error("Unable to create database");

@@ -165,9 +165,9 @@ public class ServerJobsTest {
 	@Test
 	public void anActionAsksWithTheParamsOfEachCall() throws Exception {
 		GetTeamAction action = new GetTeamAction(home);
-		assertEquals("Argentina", action.execute(new Param("playerTeam", "Argentina")).getPlayerData().getTeamName());
+		assertEquals("Argentina", action.execute(new Param("playerTeam", "Argentina")).getTeamData().getTeamName());
 		GetTeamResponse second = action.execute(new Param("playerTeam", "Uruguay"));
-		assertEquals("Uruguay", second.getPlayerData().getTeamName());
+		assertEquals("Uruguay", second.getTeamData().getTeamName());
 	}
 
 	@Test

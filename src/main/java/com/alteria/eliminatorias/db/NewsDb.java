@@ -49,17 +49,17 @@ public class NewsDb extends SQLiteOpenHelper {
     public static final String NEWS_HEADLINE = "headline";
     public static final String NEWS_SUMMARY = "summary";
     public static final String NEWS_CONTENT = "content";
-    public static final String NEWS_IMAAGE_URL = "imageUrl";
+    public static final String NEWS_IMAGE_URL = "imageUrl";
     public static final String NEWS_SOURCE_URL = "newsSourceUrl";
     public static final String NEWS_SOURCE = "newsSource";
     public static final String NEWS_DATE = "date";
-    public static final String LIBRARY_ITEM_IMAGE = "image";
+    public static final String NEWS_IMAGE = "image";
     
     /**
      * BaseColumns._ID must stay first: setRowFields reads the row id by position 0.
      */
     private static final String[] ALL_FIELDS = new String[] {BaseColumns._ID, NEWS_ID, NEWS_HEADLINE, 
-    			NEWS_SUMMARY, NEWS_CONTENT, NEWS_IMAAGE_URL, NEWS_SOURCE_URL, NEWS_SOURCE, NEWS_DATE, LIBRARY_ITEM_IMAGE};
+    			NEWS_SUMMARY, NEWS_CONTENT, NEWS_IMAGE_URL, NEWS_SOURCE_URL, NEWS_SOURCE, NEWS_DATE, NEWS_IMAGE};
     
     private static final String DATABASE_TABLE = "NEWS";
     private static final String TAG = "NewsDb";
@@ -107,7 +107,7 @@ public class NewsDb extends SQLiteOpenHelper {
         initialValues.put(NEWS_SUMMARY, news.getSummary());
         // Content and image URL are not null too: a missing one is stored empty.
         initialValues.put(NEWS_CONTENT, news.getContent() != null ? news.getContent() : "");
-        initialValues.put(NEWS_IMAAGE_URL, news.getImageUrl() != null ? news.getImageUrl() : "");
+        initialValues.put(NEWS_IMAGE_URL, news.getImageUrl() != null ? news.getImageUrl() : "");
         initialValues.put(NEWS_SOURCE, news.getNewsSource());
         initialValues.put(NEWS_SOURCE_URL, news.getNewsSourceUrl());
         // With no date, the column is left out and stored as NULL, since it has no default.
@@ -123,11 +123,11 @@ public class NewsDb extends SQLiteOpenHelper {
         row.headline = cursor.getString(cursor.getColumnIndex(NEWS_HEADLINE));
         row.summary = cursor.getString(cursor.getColumnIndex(NEWS_SUMMARY));
         row.content = cursor.getString(cursor.getColumnIndex(NEWS_CONTENT));
-        row.imageUrl = cursor.getString(cursor.getColumnIndex(NEWS_IMAAGE_URL));
+        row.imageUrl = cursor.getString(cursor.getColumnIndex(NEWS_IMAGE_URL));
         row.newsSourceUrl = cursor.getString(cursor.getColumnIndex(NEWS_SOURCE_URL));
         row.newsSource = cursor.getString(cursor.getColumnIndex(NEWS_SOURCE));
         row.date = cursor.getString(cursor.getColumnIndex(NEWS_DATE));
-        row.image = cursor.getBlob(cursor.getColumnIndex(LIBRARY_ITEM_IMAGE));
+        row.image = cursor.getBlob(cursor.getColumnIndex(NEWS_IMAGE));
     }
 
     /**
@@ -199,10 +199,10 @@ public class NewsDb extends SQLiteOpenHelper {
                     NEWS_HEADLINE +"  text not null," +
                     NEWS_SUMMARY +"  text not null," +
                     NEWS_CONTENT +" integer not null default -1," +
-                    NEWS_IMAAGE_URL + " integer not null default -1," +
+                    NEWS_IMAGE_URL + " integer not null default -1," +
                     NEWS_DATE + "  text," +
                     NEWS_SOURCE + "  text," +
-                    LIBRARY_ITEM_IMAGE + " blob," +
+                    NEWS_IMAGE + " blob," +
                     NEWS_SOURCE_URL + "  text);";
 
 
@@ -240,9 +240,9 @@ public class NewsDb extends SQLiteOpenHelper {
      * inserts.
      */
     public void updateNewsImage(int newsId, byte[] image) {
-        ContentValues alarmUpdateContent = new ContentValues();
-        alarmUpdateContent.put(LIBRARY_ITEM_IMAGE, image);
-        int affectedRows = db.update(DATABASE_TABLE, alarmUpdateContent, NEWS_ID+"="+newsId, null);
+        ContentValues imageValues = new ContentValues();
+        imageValues.put(NEWS_IMAGE, image);
+        int affectedRows = db.update(DATABASE_TABLE, imageValues, NEWS_ID+"="+newsId, null);
         Log.i(TAG, "Updated " + affectedRows + " rows");
     }
 }

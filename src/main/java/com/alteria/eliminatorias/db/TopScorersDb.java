@@ -32,13 +32,10 @@ public class TopScorersDb extends SQLiteOpenHelper {
     }
 
     //The index (key) column name for use in where clauses.
-    public static final String MATCH_DATE_NUM = "position";
+    public static final String POSITION = "position";
     public static final String PLAYER_NAME = "playerName";
     public static final String PLAYER_TEAM = "teamName";
-    /**
-     * PLAYER_GOAL_TIME is the goalsScored column.
-     */
-    public static final String PLAYER_GOAL_TIME = "goalsScored";
+    public static final String PLAYER_GOALS_SCORED = "goalsScored";
 
     public static final String DATABASE_TABLE = "TOP_SCORERS";
     private static final String TAG = "TopScorersDb";
@@ -67,10 +64,10 @@ public class TopScorersDb extends SQLiteOpenHelper {
     public long createRow(long position, String playerName, String playerTeam, int playerGoalsScored) {
         Log.i(TAG, "Inserting new row into TOP_SCORERS");
     	ContentValues initialValues = new ContentValues();
-        initialValues.put(MATCH_DATE_NUM, position);
+        initialValues.put(POSITION, position);
         initialValues.put(PLAYER_NAME, playerName);
         initialValues.put(PLAYER_TEAM, playerTeam);
-        initialValues.put(PLAYER_GOAL_TIME, playerGoalsScored);
+        initialValues.put(PLAYER_GOALS_SCORED, playerGoalsScored);
         return db.insert(DATABASE_TABLE, null, initialValues);
     }
     
@@ -78,13 +75,13 @@ public class TopScorersDb extends SQLiteOpenHelper {
      * Returns every top scorer, in no defined order. The list is empty on no rows or when the
      * query throws.
      */
-    public List<TopScorer> fetchAllTournamentDates() {
+    public List<TopScorer> fetchAllTopScorers() {
 
         List<TopScorer> ret = new LinkedList<TopScorer>();
 
         Cursor cursor = null;
         try {
-            cursor = db.query(DATABASE_TABLE, new String[] {BaseColumns._ID, MATCH_DATE_NUM, PLAYER_NAME, PLAYER_TEAM, PLAYER_GOAL_TIME}, null, null, null, null, null);
+            cursor = db.query(DATABASE_TABLE, new String[] {BaseColumns._ID, POSITION, PLAYER_NAME, PLAYER_TEAM, PLAYER_GOALS_SCORED}, null, null, null, null, null);
             int numRows = cursor.getCount();
             cursor.moveToFirst();
 
@@ -92,10 +89,10 @@ public class TopScorersDb extends SQLiteOpenHelper {
                 TopScorer row = new TopScorer();
                 row._Id = cursor.getLong(0);
                 // Position is read as an int although the field and createRow use long.
-                row.position = cursor.getInt(cursor.getColumnIndex(MATCH_DATE_NUM));
+                row.position = cursor.getInt(cursor.getColumnIndex(POSITION));
                 row.playerName = cursor.getString(cursor.getColumnIndex(PLAYER_NAME));
                 row.playerTeam = cursor.getString(cursor.getColumnIndex(PLAYER_TEAM));
-                row.playerGoalsScored = cursor.getInt(cursor.getColumnIndex(PLAYER_GOAL_TIME));
+                row.playerGoalsScored = cursor.getInt(cursor.getColumnIndex(PLAYER_GOALS_SCORED));
                 ret.add(row);
                 cursor.moveToNext();
             }
@@ -117,7 +114,7 @@ public class TopScorersDb extends SQLiteOpenHelper {
     public Cursor GetAllRows() {
         Cursor cu = null;
         try {
-             cu =  db.query(DATABASE_TABLE, new String[] {BaseColumns._ID, MATCH_DATE_NUM, PLAYER_NAME, PLAYER_TEAM, PLAYER_GOAL_TIME}, null, null, null, null, null);
+             cu =  db.query(DATABASE_TABLE, new String[] {BaseColumns._ID, POSITION, PLAYER_NAME, PLAYER_TEAM, PLAYER_GOALS_SCORED}, null, null, null, null, null);
         } catch (SQLException e) {
             Log.e("Exception on query", e.toString());
         }
@@ -132,10 +129,10 @@ public class TopScorersDb extends SQLiteOpenHelper {
     
     public static final String DATABASE_TOP_SCORERS_CREATE =
             "create table " + DATABASE_TABLE + " (_id integer primary key autoincrement, " +
-                    MATCH_DATE_NUM + " integer not null default 0," +
+                    POSITION + " integer not null default 0," +
                     PLAYER_NAME +"  text not null," +
                     PLAYER_TEAM +"  text not null," +
-                    PLAYER_GOAL_TIME +"  integer not null);";
+                    PLAYER_GOALS_SCORED +"  integer not null);";
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -146,14 +143,14 @@ public class TopScorersDb extends SQLiteOpenHelper {
      * Matches rows by the name and team pair and changes only the goal count. Every row with that
      * pair is updated, and none is inserted when absent.
      */
-    public void updateMatchResult(TopScorer matchResult) {
-    	Log.i(TAG, "Updating row in MatchesResult");
+    public void updateTopScorer(TopScorer topScorer) {
+    	Log.i(TAG, "Updating row in TOP_SCORERS");
 		ContentValues cv = new ContentValues();		
-    	cv.put(PLAYER_GOAL_TIME, matchResult.playerGoalsScored);
+    	cv.put(PLAYER_GOALS_SCORED, topScorer.playerGoalsScored);
     	// String.valueOf turns a null name or team into the text "null", which matches only rows
     	// storing that literal.
     	db.update(DATABASE_TABLE, cv, PLAYER_NAME+"=? AND "+PLAYER_TEAM+"=?",
-    			new String[] {String.valueOf(matchResult.playerName), String.valueOf(matchResult.playerTeam)});
+    			new String[] {String.valueOf(topScorer.playerName), String.valueOf(topScorer.playerTeam)});
 	}
     
     /**

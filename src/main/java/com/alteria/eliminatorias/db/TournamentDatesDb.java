@@ -48,16 +48,15 @@ public class TournamentDatesDb extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns the new row id, or -1 if the insert fails. libraryItemId goes into the
-	 * matchDateNumber column and fileName into the date column.
+	 * Returns the new row id, or -1 if the insert fails.
 	 */
-	public long createRow(long libraryItemId, String libraryItemName, byte[] libraryImage, String fileName, 
+	public long createRow(long matchDateNumber, String dateTitle, byte[] libraryImage, String date, 
 			String link, String type) {
 		Log.i(TAG, "Inserting new row in TournamentDate");
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(MATCH_DATE_NUM, libraryItemId);
-		initialValues.put(TOURNAMENT_DATE_TITLE, libraryItemName);
-		initialValues.put(TOURNAMENT_DATE, fileName);
+		initialValues.put(MATCH_DATE_NUM, matchDateNumber);
+		initialValues.put(TOURNAMENT_DATE_TITLE, dateTitle);
+		initialValues.put(TOURNAMENT_DATE, date);
 		return db.insert(DATABASE_TABLE, null, initialValues);
 	}
 	

@@ -195,39 +195,39 @@ public abstract class EliminatoriasFragment extends SherlockFragment implements 
 	protected void goToMatch(MatchData mr) {
 		Bundle args = new Bundle();
 		args.putSerializable("match", mr);
-		MatchCastFragment mcfragment = MatchCastFragment.newInstance(mr);
-		openSecondaryFragment(mcfragment);
+		MatchCastFragment fragment = MatchCastFragment.newInstance(mr);
+		openSecondaryFragment(fragment);
 	}
 
 	/**Goes to the Team
 	 * @param playerTeam the team name
 	 */
 	protected void goToTeam(String playerTeam) {
-		TeamFragment mcfragment = TeamFragment.getFragmentInstance(playerTeam);
-		openSecondaryFragment(mcfragment);
+		TeamFragment fragment = TeamFragment.getFragmentInstance(playerTeam);
+		openSecondaryFragment(fragment);
 	}
 
 	/**
-	 * @param mr news data 
+	 * @param news news data 
 	 * @param picture a preloaded image (can be null)
 	 */
-	protected void goToNews(NewsData mr, Bitmap picture) {
+	protected void goToNews(NewsData news, Bitmap picture) {
 		Bundle args = new Bundle();
-		args.putSerializable("news", mr);
+		args.putSerializable("news", news);
 		args.putParcelable("newsImg", picture);
-		NewsDetailFragment mcfragment = NewsDetailFragment.getFragmentInstance(args);
-		openSecondaryFragment(mcfragment);
+		NewsDetailFragment fragment = NewsDetailFragment.getFragmentInstance(args);
+		openSecondaryFragment(fragment);
 	}
 	
 	/**
-	 * @param mcfragment the fragment to be opened on its tab
+	 * @param fragment the fragment to be opened on its tab
 	 */
-	private void openSecondaryFragment(EliminatoriasFragment mcfragment) {
+	private void openSecondaryFragment(EliminatoriasFragment fragment) {
 		// The host must be HomeActivity or the cast throws. The fragment is registered for its tab
 		// first and only then is that tab selected, so the tab opens already showing it.
 		final HomeActivity ha = (HomeActivity) getActivity();
-		ha.setSecondaryFragmentVisible(mcfragment.getInitSelectedTab(), mcfragment);
-		ha.moveToTab(mcfragment.getInitSelectedTab());
+		ha.setSecondaryFragmentVisible(fragment.getInitSelectedTab(), fragment);
+		ha.moveToTab(fragment.getInitSelectedTab());
 	}
 
 	/**
@@ -238,8 +238,8 @@ public abstract class EliminatoriasFragment extends SherlockFragment implements 
 		Bundle args = new Bundle();
 		args.putSerializable("playerName", playerName);
 		args.putSerializable("teamName", playerTeam);
-		PlayerFragment mcfragment = PlayerFragment.getFragmentInstance(playerName, playerTeam);
-		openSecondaryFragment(mcfragment);
+		PlayerFragment fragment = PlayerFragment.getFragmentInstance(playerName, playerTeam);
+		openSecondaryFragment(fragment);
 	}
 	
 	/**

@@ -162,7 +162,7 @@ public class MatchCastFragment extends EliminatoriasFragment implements View.OnC
         Log.d(tag, "Loading match result " + matchResult.toString());
 
         TextView cityView = (TextView) getView().findViewById(R.id.gameStadiumName);
-        TextView tournametDateView = (TextView) getView().findViewById(R.id.gameTournamentDateView);
+        TextView tournamentDateView = (TextView) getView().findViewById(R.id.gameTournamentDateView);
         
         TextView country1Name = (TextView) getView().findViewById(R.id.country1Name);
         TextView country2Name = (TextView) getView().findViewById(R.id.country2Name);
@@ -175,7 +175,7 @@ public class MatchCastFragment extends EliminatoriasFragment implements View.OnC
         // not to the layout.
         loadMatchData(matchDataView, matchResult);
         // The tournament date label shows the championship date number after the "FECHA " prefix.
-        ViewUtils.setTextViewText(tournametDateView, "FECHA " + String.valueOf(matchResult.getMatchDateNumber().getChampionshipDateNumber()));
+        ViewUtils.setTextViewText(tournamentDateView, "FECHA " + String.valueOf(matchResult.getMatchDateNumber().getChampionshipDateNumber()));
         
         ViewUtils.setTextViewText(cityView, matchResult.getCity());
         

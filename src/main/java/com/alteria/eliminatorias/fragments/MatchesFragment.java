@@ -58,7 +58,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 	private int mMatchesPlayed;
 
 	private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-	private SimpleDateFormat tournamentDateFromat = new SimpleDateFormat("dd 'de' MMMM yyyy");
+	private SimpleDateFormat tournamentDateFormat = new SimpleDateFormat("dd 'de' MMMM yyyy");
 
 	public enum MatchState {
 		played, playing, scheduled, no_date
@@ -158,7 +158,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 		TextView matchgroupDate = (TextView) matchGroupView.findViewById(R.id.matchGroupDate);
 		matchgroupTitle.setText(("Fecha " + td.getDateNumber()).toUpperCase());
 		if (tournamentDateDate != null) {
-			String date = tournamentDateFromat.format(tournamentDateDate.getTime());
+			String date = tournamentDateFormat.format(tournamentDateDate.getTime());
 			matchgroupDate.setText(date);
 		}
 		matchGroupViewParent.addView(matchGroupView);
@@ -355,8 +355,8 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 
 	@Override
 	public void onSuccess(ServiceResult result) {
-		GetMatchesResponse result2 = (GetMatchesResponse) result.getResult(0);
-		Calendar lastUpdate = result2.getLastUpdate();
+		GetMatchesResponse response = (GetMatchesResponse) result.getResult(0);
+		Calendar lastUpdate = response.getLastUpdate();
 		// With no stored value, the fixed past default makes any server timestamp count as newer.
 		String myLastUpdateStr = AppUtils.getKeyValue(getActivity(), MATCHES_LAST_UPDATE, "10/10/2011 12:12:12");
 		try {
@@ -370,8 +370,8 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 
 					@Override
 					public void updateDb(ApiResponse res) {
-						GetMatchesResponse rres = (GetMatchesResponse) res;
-						saveToDb(rres.getMatches());
+						GetMatchesResponse matchesResponse = (GetMatchesResponse) res;
+						saveToDb(matchesResponse.getMatches());
 					}
 				});
 				updateDbTask.setListener(new UpdateDbTask.UpdateDbListener() {
@@ -389,7 +389,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 						ha.reloadMatches();
 					}
 				});
-				updateDbTask.execute(result2);
+				updateDbTask.execute(response);
 			} else {
 				Log.i(tag, "There is no upadte");
 				showToast("Los datos están actualizados");

@@ -31,16 +31,16 @@ public class NewsDetailFragment extends EliminatoriasFragment implements View.On
 	 */
 	public static NewsDetailFragment getFragmentInstance(Bundle args) {
 		if (mInstance == null) {
-			NewsData mData = (NewsData) args.get("news");
+			NewsData news = (NewsData) args.get("news");
 			Bitmap bmp = (Bitmap) args.getParcelable("newsImg");
-			mInstance = new NewsDetailFragment(mData, bmp);
+			mInstance = new NewsDetailFragment(news, bmp);
 			mInstance.setArguments(args);
 		}
 		return mInstance;
 	}
 
-	private NewsDetailFragment(NewsData md, Bitmap bmp) {
-		mNewsData = md;
+	private NewsDetailFragment(NewsData news, Bitmap bmp) {
+		mNewsData = news;
 		mNewsPhoto = bmp;
 	}
 

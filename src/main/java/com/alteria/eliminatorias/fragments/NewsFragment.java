@@ -225,8 +225,8 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 	/**
 	 * Linear search by id. Returns null when no entry matches.
 	 */
-	protected NewsData findNewsData(int newsId, ArrayList<NewsData> mNewsLists2) {
-		for (NewsData newsData : mNewsLists2) {
+	protected NewsData findNewsData(int newsId, ArrayList<NewsData> newsList) {
+		for (NewsData newsData : newsList) {
 			if (newsId == newsData.getNewsId()) {
 				return newsData;
 			}
@@ -379,19 +379,19 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 	 * Inserts each unknown news id and starts one image download per insert. The last finished
 	 * download reloads the screen from the database and hides the progress dialog.
 	 */
-	public void processResult(List<NewsData> remoteMatchResults) {
-		Log.i(tag , "Got the results " + remoteMatchResults.size());
+	public void processResult(List<NewsData> remoteNews) {
+		Log.i(tag , "Got the results " + remoteNews.size());
 		if (newsDB == null) {
 			newsDB = new NewsDb(getActivity());
 		}
 		// Must be counted before the loop. createRow makes rowExists true, so counting afterwards
 		// would give zero.
-		mImagesLeft = calculateNewNews(remoteMatchResults);
+		mImagesLeft = calculateNewNews(remoteNews);
 		boolean updatedNews = false;
-		for (final NewsData matchResult : remoteMatchResults) {
-			if (!newsDB.rowExists(matchResult.getNewsId())) {
+		for (final NewsData news : remoteNews) {
+			if (!newsDB.rowExists(news.getNewsId())) {
 				updatedNews = true;
-				newsDB.createRow(matchResult);
+				newsDB.createRow(news);
 				DownloadBitmapTask task = new DownloadBitmapTask(new BitmapDownloadListener() {
 					
 					@Override
@@ -400,7 +400,7 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 						if (newsDB == null) {
 							return;
 						}
-						saveImageToNewsDb(matchResult.getNewsId(), bmp);
+						saveImageToNewsDb(news.getNewsId(), bmp);
 						// Counted down even when the bitmap is null, so a failed image still lets
 						// the reload happen.
 						mImagesLeft--;
@@ -411,7 +411,7 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 						}
 					}
 				});
-				task.execute(matchResult.getImageUrl());
+				task.execute(news.getImageUrl());
 			} else {
 				Log.i(tag , "THe news was already on the db update ? No");				
 			}
@@ -429,10 +429,10 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 	 * Counts remote items whose id is not yet stored.
 	 */
 	private int calculateNewNews(
-			List<NewsData> remoteMatchResults) {
+			List<NewsData> remoteNews) {
 		int newEntries = 0;
-		for (NewsData matchResult : remoteMatchResults) {
-			if (!newsDB.rowExists(matchResult.getNewsId())) {
+		for (NewsData news : remoteNews) {
+			if (!newsDB.rowExists(news.getNewsId())) {
 				newEntries++;
 			}
 		}
@@ -450,8 +450,8 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 	      ByteArrayOutputStream out = new ByteArrayOutputStream(size);
 	      // PNG is lossless, so the quality value of 100 has no effect.
 	      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-	      byte[] bytSig = out.toByteArray();
-	      newsDB.updateNewsImage(newsId, bytSig);
+	      byte[] imageBytes = out.toByteArray();
+	      newsDB.updateNewsImage(newsId, imageBytes);
 	      Log.i(tag, "File downloaded and saved");
 	  } else {
 		  Log.w(tag, "Bitmap is null, so not updating it on db");

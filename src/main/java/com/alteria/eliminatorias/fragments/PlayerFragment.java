@@ -93,11 +93,11 @@ public class PlayerFragment extends EliminatoriasFragment implements
 		mTask.setCallback(this);
 
 		// We add both params
-		Param pPlayerId = new Param("playerName", playerName);
+		Param pPlayerName = new Param("playerName", playerName);
 		// These request keys differ from the argument keys in argKeys.
 		Param pTeamName = new Param("playerTeam", playerTeam);
 
-		mTask.execute(new Param[] { pPlayerId, pTeamName });
+		mTask.execute(new Param[] { pPlayerName, pTeamName });
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class PlayerFragment extends EliminatoriasFragment implements
 	/**
 	 * Does nothing but log when the view is gone, because every label is found through getView().
 	 */
-	private void loadMatchResult(PlayerData pd) {
+	private void loadPlayerData(PlayerData pd) {
 
 		Log.d(tag, "Loading match result " + pd.toString());
 		if (getView() == null) {
@@ -190,7 +190,7 @@ public class PlayerFragment extends EliminatoriasFragment implements
 		// One GetPlayerAction was queued, so its response is result index 0.
 		GetPlayerResponse res = (GetPlayerResponse) result.getResult(0);
 		mPlayerData = res.getPlayerData();
-		loadMatchResult(mPlayerData);
+		loadPlayerData(mPlayerData);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
     private MatchesDb matchesDb;
     private TextView mMyTeamNameView;
 
-    private HashMap<String, TeamPosition> postionsPerCountry = new HashMap<String, TeamPosition>();
+    private HashMap<String, TeamPosition> positionsPerCountry = new HashMap<String, TeamPosition>();
     private String mMyTeam = null;
 
     /**
@@ -111,7 +111,7 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
     public void reloadFragment() {
         // computeMatchResult() adds onto existing entries, so without clearing, every reload would
         // count each match again.
-        postionsPerCountry.clear();
+        positionsPerCountry.clear();
         LinearLayout groupview = (LinearLayout) this.getView().findViewById(R.id.gamesLinearLayout);
         // Removes the old rows so the reloaded table does not append below them.
         groupview.removeViews(0, groupview.getChildCount());
@@ -137,11 +137,11 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
             calculatePositions(matchResults);
         }
 
-        Set<String> keys = postionsPerCountry.keySet();
+        Set<String> keys = positionsPerCountry.keySet();
         View gameRow;
         int i = 0;
 
-        List<TeamPosition> list = new ArrayList<TeamPosition>(postionsPerCountry.values());
+        List<TeamPosition> list = new ArrayList<TeamPosition>(positionsPerCountry.values());
         // Sorts by points, then goal difference (scored minus received), then goals scored, all
         // descending. For example, two teams on 4 points with goals 5-2 and 6-4 rank with the 5-2
         // side first (difference 3 against 2).
@@ -181,7 +181,7 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
                 rl.setBackgroundDrawable(this.getResources().getDrawable(
                         R.drawable.row_even_background));
             }
-            setPositionViewData(i, postionsPerCountry.get(teamPos.getTeamName()), gameRow);
+            setPositionViewData(i, positionsPerCountry.get(teamPos.getTeamName()), gameRow);
             groupview.addView(gameRow);
             i++;
         }
@@ -272,27 +272,27 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
     private void computeMatchResult(MatchData matchResult) {
         if (matchResult.getCountry1Score() != -1) {
             String country1Name = matchResult.getCountry1Name();
-            if (postionsPerCountry.containsKey(country1Name)) {
+            if (positionsPerCountry.containsKey(country1Name)) {
                 Log.d(tag, "Country was already in hash " + country1Name);
-                this.addMatchResultDataForCountry1(matchResult, postionsPerCountry.get(country1Name));
+                this.addMatchResultDataForCountry1(matchResult, positionsPerCountry.get(country1Name));
             } else {
                 Log.d(tag, "Adding country to hash " + country1Name);
-                postionsPerCountry.put(country1Name, new TeamPosition());
-                this.addMatchResultDataForCountry1(matchResult, postionsPerCountry.get(country1Name));
+                positionsPerCountry.put(country1Name, new TeamPosition());
+                this.addMatchResultDataForCountry1(matchResult, positionsPerCountry.get(country1Name));
             }
             // The name is set on every update so new and existing entries both carry it for the
             // sorted list and the row.
-            postionsPerCountry.get(country1Name).setTeamName(country1Name);
+            positionsPerCountry.get(country1Name).setTeamName(country1Name);
             String country2Name = matchResult.getCountry2Name();
-            if (postionsPerCountry.containsKey(country2Name)) {
+            if (positionsPerCountry.containsKey(country2Name)) {
                 Log.d(tag, "Country was already in hash " + country2Name);
-                this.addMatchResultDataForCountry2(matchResult, postionsPerCountry.get(country2Name));
+                this.addMatchResultDataForCountry2(matchResult, positionsPerCountry.get(country2Name));
             } else {
                 Log.d(tag, "Adding country to hash " + country2Name);
-                postionsPerCountry.put(country2Name, new TeamPosition());
-                this.addMatchResultDataForCountry2(matchResult, postionsPerCountry.get(country2Name));
+                positionsPerCountry.put(country2Name, new TeamPosition());
+                this.addMatchResultDataForCountry2(matchResult, positionsPerCountry.get(country2Name));
             }
-            postionsPerCountry.get(country2Name).setTeamName(country2Name);
+            positionsPerCountry.get(country2Name).setTeamName(country2Name);
         }
     }
 

@@ -50,7 +50,7 @@ public class TeamFragment extends EliminatoriasFragment implements View.OnClickL
     * Static, so every instance of this fragment shares it; it holds the last team loaded by any of
     * them.
     */
-   private static TeamData mMatchData = null;
+   private static TeamData mTeamData = null;
    private LayoutInflater mInflater;
    
    private ImageWorker downloader;
@@ -203,12 +203,12 @@ public class TeamFragment extends EliminatoriasFragment implements View.OnClickL
    private void loadTeamData(View teamDataView, TeamData pd) {
       
       TextView currentPosView  = (TextView) teamDataView.findViewById(R.id.teamCurrentPosition);
-      TextView teamQuialifiesView  = (TextView) teamDataView.findViewById(R.id.teamAppearances);
+      TextView teamAppearancesView  = (TextView) teamDataView.findViewById(R.id.teamAppearances);
       TextView teamDtView  = (TextView) teamDataView.findViewById(R.id.teamDt);
       TextView teamFifaPositionView  = (TextView) teamDataView.findViewById(R.id.teamFifaPosition);
 
       currentPosView.setText(String.valueOf(pd.getTeamCurrentPosition()));
-      teamQuialifiesView.setText(String.valueOf(pd.getTeamAppeareances()));
+      teamAppearancesView.setText(String.valueOf(pd.getTeamAppeareances()));
       teamDtView.setText(pd.getTeamDT());
       teamFifaPositionView.setText(String.valueOf(pd.getTeamCurrentFifaRanking()));
    }
@@ -336,10 +336,10 @@ public class TeamFragment extends EliminatoriasFragment implements View.OnClickL
       // Index 0 matches the only action, GetTeamAction, in the task's action array.
       GetTeamResponse res =  (GetTeamResponse) result.getResult(0);
       
-      //Build the match data
-      mMatchData =  res.getPlayerData();
+      //Build the team data
+      mTeamData =  res.getTeamData();
       
-      loadTeamDataToUI(mMatchData);
+      loadTeamDataToUI(mTeamData);
    }
 
    @Override

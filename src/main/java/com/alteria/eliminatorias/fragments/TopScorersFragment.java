@@ -49,7 +49,7 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
    private static TopScorersFragment mInstance = null;
 
    //data holder
-   private TopScorersDb matchesDb;
+   private TopScorersDb topScorersDb;
    private UpdateDbTask updateDbTask;
 
    private SimpleDateFormat sdf;
@@ -110,41 +110,42 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
     * Load the data from the local storage
     */
    private void loadData() {
-      // The database is opened per load and closed at the end, so matchesDb is null between loads.
-      if (matchesDb == null) {
-         matchesDb = new TopScorersDb(getActivity());
+      // The database is opened per load and closed at the end, so topScorersDb is null between
+      // loads.
+      if (topScorersDb == null) {
+         topScorersDb = new TopScorersDb(getActivity());
       }
       LinearLayout matchGroupView = (LinearLayout) getView().findViewById(R.id.gamesLinearLayout);
 
-      List<TopScorersDb.TopScorer> topScorers = matchesDb.fetchAllTournamentDates();
+      List<TopScorersDb.TopScorer> topScorers = topScorersDb.fetchAllTopScorers();
       Log.i(tag, "There are " + topScorers.size() + " elements on the position hash");
       int index = 0;
-      for (final TopScorersDb.TopScorer teamPos : topScorers) {
+      for (final TopScorersDb.TopScorer topScorer : topScorers) {
          View positionView = mInflater.inflate(R.layout.top_scorers_position_item, null);
          // Rows 0, 2, 4 and so on get the alternate background.
          if (index % 2 == 0) {
             RelativeLayout rl = (RelativeLayout) positionView.findViewById(R.id.position);
             rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.row_even_background));
          }
-         setPositionViewData(index, teamPos, positionView);
+         setPositionViewData(index, topScorer, positionView);
          matchGroupView.addView(positionView);
          index++;
       }
       
-      if (matchesDb != null) {
-         matchesDb.close();
-         matchesDb = null;
+      if (topScorersDb != null) {
+         topScorersDb.close();
+         topScorersDb = null;
       } 
 
    }
 
-   private void setPositionViewData(final int pos, final TopScorersDb.TopScorer teamPosition, View positionView) {
+   private void setPositionViewData(final int pos, final TopScorersDb.TopScorer topScorer, View positionView) {
 
       TextView nameview = (TextView) positionView.findViewById(R.id.playerName);
-      nameview.setText(teamPosition.playerName);
+      nameview.setText(topScorer.playerName);
       
       TextView goals = (TextView) positionView.findViewById(R.id.playerGoals);
-      goals.setText(String.valueOf(teamPosition.playerGoalsScored));
+      goals.setText(String.valueOf(topScorer.playerGoalsScored));
       
       TextView position = (TextView) positionView.findViewById(R.id.countryPosition);
       // The rank shown is the 1-based row order from the database fetch: row 0 shows "1". The
@@ -152,13 +153,13 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
       position.setText(String.valueOf(pos + 1));
       
       ImageView imageView = (ImageView) positionView.findViewById(R.id.country1Flag);
-      Drawable drawable = loadImageFromCountryName(teamPosition.playerTeam);
+      Drawable drawable = loadImageFromCountryName(topScorer.playerTeam);
       imageView.setImageDrawable(drawable);
       positionView.setOnClickListener(new View.OnClickListener() {
          
          @Override
          public void onClick(View v) {
-            goToPlayer(teamPosition.playerName, teamPosition.playerTeam);
+            goToPlayer(topScorer.playerName, topScorer.playerTeam);
          }
       });
    }
@@ -211,39 +212,39 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
     * An empty list keeps the saved rows; any other list replaces all of them. Called from the
     * UpdateDbTask background method.
     */
-   public void saveToDb(List<ScorerPosition> remoteMatchResults) {
-      Log.i(tag, "Saving to DB " + remoteMatchResults.size());
+   public void saveToDb(List<ScorerPosition> remoteScorers) {
+      Log.i(tag, "Saving to DB " + remoteScorers.size());
       // Its own helper, not the field that loadData uses on the main thread.
-      TopScorersDb matchesDb = new TopScorersDb(getActivity());
+      TopScorersDb topScorersDb = new TopScorersDb(getActivity());
 
-      if (remoteMatchResults.size() > 0) {
-         matchesDb.deleteRows();
-         for (ScorerPosition matchResult : remoteMatchResults) {
+      if (remoteScorers.size() > 0) {
+         topScorersDb.deleteRows();
+         for (ScorerPosition scorer : remoteScorers) {
             //Saving the result to the DB
-            Log.i(tag, matchResult.toString());
-            matchesDb.createRow(
-                  matchResult.getPosition(), matchResult.getPlayerName(), 
-                  matchResult.getTeamName(), matchResult.getGoalsScored());
+            Log.i(tag, scorer.toString());
+            topScorersDb.createRow(
+                  scorer.getPosition(), scorer.getPlayerName(), 
+                  scorer.getTeamName(), scorer.getGoalsScored());
          }
       }
       
-      if (matchesDb != null) {
-         matchesDb.close();
-         matchesDb = null;
+      if (topScorersDb != null) {
+         topScorersDb.close();
+         topScorersDb = null;
       }
    }
 
    /**
     * Reload the top scorers already saved into the local storage
-    * @param remoteMatchResults
+    * @param remoteScorers
     */
-   public void reloadData(List<ScorerPosition> remoteMatchResults) {
-      Log.i(tag, "Got the results " + remoteMatchResults.size());
+   public void reloadData(List<ScorerPosition> remoteScorers) {
+      Log.i(tag, "Got the results " + remoteScorers.size());
       showToast("Actualizando el contenido...");
 
       // An empty result leaves the current rows; otherwise every row is removed and rebuilt from
       // the database.
-      if (remoteMatchResults.size() > 0) {
+      if (remoteScorers.size() > 0) {
          LinearLayout matchGroupView = (LinearLayout) getView().findViewById(R.id.gamesLinearLayout);
          matchGroupView.removeViews(0, matchGroupView.getChildCount());
          
@@ -251,7 +252,7 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
       }
    }
    
-   public void setResult(List<ScorerPosition> remoteMatchResults) {
+   public void setResult(List<ScorerPosition> remoteScorers) {
    }
 
    @Override
@@ -284,8 +285,8 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
    
                      @Override
                      public void updateDb(ApiResponse res) {
-                        GetTopScorersResponse rres = (GetTopScorersResponse)res;
-                        saveToDb(rres.getScorers());
+                        GetTopScorersResponse scorersResponse = (GetTopScorersResponse)res;
+                        saveToDb(scorersResponse.getScorers());
                      }
             });
             updateDbTask.setListener(new UpdateDbTask.UpdateDbListener() {

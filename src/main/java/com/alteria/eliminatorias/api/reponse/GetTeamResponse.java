@@ -11,23 +11,20 @@ public class GetTeamResponse extends ApiResponse implements Serializable {
     private TeamData teamData;
 
     /**
-     * Leaves teamData null until setPlayerData is called.
+     * Leaves teamData null until setTeamData is called.
      */
     public GetTeamResponse() {
     }
 
-    public GetTeamResponse(TeamData playerData) {
-        this.teamData = playerData;
+    public GetTeamResponse(TeamData teamData) {
+        this.teamData = teamData;
     }
 
-    /**
-     * These accessors read and write the teamData field.
-     */
-    public TeamData getPlayerData() {
+    public TeamData getTeamData() {
         return teamData;
     }
 
-    public void setPlayerData(TeamData playerData) {
-        this.teamData = playerData;
+    public void setTeamData(TeamData teamData) {
+        this.teamData = teamData;
     }
 }
