@@ -45,7 +45,7 @@ public class FragmentPreferences extends PreferenceActivity implements
     super.onResume();
     // R.xml.preferences must define PREF_MY_TEAM_KEY, otherwise findPreference returns null and
     // getKey() throws.
-    final Preference myTeamPref = (Preference) findPreference(PREF_MY_TEAM_KEY);
+    final Preference myTeamPref = findPreference(PREF_MY_TEAM_KEY);
     // On resume a stored empty value still counts as set, so the summary shows the label with no
     // team.
     if (isPreferenceSet(myTeamPref.getKey())) {
@@ -96,7 +96,7 @@ public class FragmentPreferences extends PreferenceActivity implements
       final String key) {
     // Runs on any key change, not only the team key. An empty team value leaves the previous
     // summary in place.
-    final Preference myTeamPref = (Preference) findPreference(PREF_MY_TEAM_KEY);
+    final Preference myTeamPref = findPreference(PREF_MY_TEAM_KEY);
     if (isPreferenceSet(myTeamPref.getKey())
         && !getKeyValue(PREF_MY_TEAM_KEY).equals("")) {
       myTeamPref.setSummary("Equipo seleccionado: "

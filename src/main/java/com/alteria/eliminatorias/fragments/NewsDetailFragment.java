@@ -32,7 +32,7 @@ public class NewsDetailFragment extends EliminatoriasFragment implements View.On
 	public static NewsDetailFragment getFragmentInstance(Bundle args) {
 		if (mInstance == null) {
 			NewsData news = (NewsData) args.get("news");
-			Bitmap bmp = (Bitmap) args.getParcelable("newsImg");
+			Bitmap bmp = args.getParcelable("newsImg");
 			mInstance = new NewsDetailFragment(news, bmp);
 			mInstance.setArguments(args);
 		}
@@ -129,7 +129,7 @@ public class NewsDetailFragment extends EliminatoriasFragment implements View.On
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		mNewsData = (NewsData) getArguments().get("news");
-		mNewsPhoto = (Bitmap) getArguments().getParcelable("newsImg");
+		mNewsPhoto = getArguments().getParcelable("newsImg");
 	}
 
 	@Override

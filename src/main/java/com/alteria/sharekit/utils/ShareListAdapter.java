@@ -23,7 +23,7 @@ public class ShareListAdapter extends MyListViewAdapter<AppInfo> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		AppInfo item = (AppInfo) mItems.get(position);
+		AppInfo item = mItems.get(position);
 
 		// A new row is inflated on every call, and convertView is never reused.
 		View itemView = mInflater.inflate(R.layout.share_list_item, null);

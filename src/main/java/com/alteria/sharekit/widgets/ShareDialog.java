@@ -121,7 +121,7 @@ public class ShareDialog extends DialogFragment{
 			boolean facebookFound = false; //we make the assumption that the device does not have facebook
 			appInfoList = new ArrayList<AppInfo>();
 			for (int i = 0; i < emailers.size(); i++) {
-				ResolveInfo r = (ResolveInfo) emailers.get(i);
+				ResolveInfo r = emailers.get(i);
 				AppInfo appInfo = new AppInfo();
 				appInfo.setAppName(pm.getApplicationLabel(r.activityInfo.applicationInfo).toString());
 				appInfo.setAppIcon(pm.getApplicationIcon(r.activityInfo.applicationInfo));

@@ -286,7 +286,7 @@ public abstract class ServiceAction<R extends ApiResponse> implements Action<R> 
 		   * more than once.
 		   */
 		  public InputStream getCopy() {
-		    return (InputStream) new ByteArrayInputStream(_copy.toByteArray());
+		    return new ByteArrayInputStream(_copy.toByteArray());
 		  }
 		}
 	
