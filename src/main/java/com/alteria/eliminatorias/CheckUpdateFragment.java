@@ -9,7 +9,6 @@ import android.util.Log;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.alteria.eliminatorias.api.reponse.AppConfigResponse;
 import com.alteria.eliminatorias.services.actions.GetAppConfigAction;
-import com.alteria.eliminatorias.services.core.Action;
 import com.alteria.eliminatorias.services.core.AsyncCallback;
 import com.alteria.eliminatorias.services.core.Param;
 import com.alteria.eliminatorias.services.core.ServiceResult;
@@ -78,7 +77,7 @@ public abstract class CheckUpdateFragment extends SherlockFragmentActivity {
 		if(mTask != null){
 			mTask.cancel(true);
 		}
-		mTask = new ServiceTask(this, new Action[] { new GetAppConfigAction(this) });
+		mTask = new ServiceTask(this, new GetAppConfigAction(this));
 
 		Param app = new Param("app", appName);
 
@@ -185,7 +184,7 @@ public abstract class CheckUpdateFragment extends SherlockFragmentActivity {
 			}
 		});
 
-		mTask.execute(new Param[]{app, langParam, versionNameParam});
+		mTask.execute(app, langParam, versionNameParam);
 
 	}
 

@@ -43,14 +43,12 @@ public class EliminatoriasApplication extends Application {
 		final String lang = Locale.getDefault().getISO3Language();
 		Log.i(tag, "The current language on the device is "+ lang);
 		// Falls back to "spa" when no language code is available.
-		final Param langParam1 = new Param("config_lang", (lang==null?"spa":lang));
-		setLangParam(langParam1);
+		setLangParam(new Param("config_lang", (lang==null?"spa":lang)));
 		// Cleared first, so callers get null if the version lookup fails.
 		setVersionNameParam(null);
 		try {
 			vName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			Param versionNameParam1 = new Param("app_version", vName);
-			setVersionNameParam(versionNameParam1);
+			setVersionNameParam(new Param("app_version", vName));
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(tag, "Could not find app version name");
 			e.printStackTrace();

@@ -169,7 +169,6 @@ public class EliminatoriasDialogFragment extends DialogFragment {
 	 * @param actionName the key name on the pref file
 	 */
 	protected void updateSharedPreferences(String actionName) {
-		this.getActivity();
 		SharedPreferences shpr = getActivity()
 				.getSharedPreferences(
 						"com.alteria.eliminatorias.app_update_preferences",

@@ -193,8 +193,6 @@ public abstract class EliminatoriasFragment extends SherlockFragment implements 
 	 * @param mr the matchData to display
 	 */
 	protected void goToMatch(MatchData mr) {
-		Bundle args = new Bundle();
-		args.putSerializable("match", mr);
 		MatchCastFragment fragment = MatchCastFragment.newInstance(mr);
 		openSecondaryFragment(fragment);
 	}
@@ -235,9 +233,6 @@ public abstract class EliminatoriasFragment extends SherlockFragment implements 
 	 * @param playerTeam the team name
 	 */
 	protected void goToPlayer(String playerName, String playerTeam) {
-		Bundle args = new Bundle();
-		args.putSerializable("playerName", playerName);
-		args.putSerializable("teamName", playerTeam);
 		PlayerFragment fragment = PlayerFragment.getFragmentInstance(playerName, playerTeam);
 		openSecondaryFragment(fragment);
 	}

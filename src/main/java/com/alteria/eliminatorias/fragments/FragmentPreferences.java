@@ -78,9 +78,8 @@ public class FragmentPreferences extends PreferenceActivity implements
   public String getKeyValue(final String key) {
     // Returns "" when the key is absent. getString throws ClassCastException if the stored value
     // is not a String.
-    final String value = PreferenceManager.getDefaultSharedPreferences(this)
+    return PreferenceManager.getDefaultSharedPreferences(this)
         .getString(key, "");
-    return value;
   }
 
   @Override

@@ -59,11 +59,7 @@ public class MatchCastFragment extends EliminatoriasFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
-        
-        view = inflater.inflate(R.layout.game, container, false);
-        
-        return view;
+        return inflater.inflate(R.layout.game, container, false);
     }
 
     @Override
@@ -142,7 +138,7 @@ public class MatchCastFragment extends EliminatoriasFragment implements View.OnC
 
     private void doGetMatchCast(long matchId) {
         final Action action = new GetMatchCastAction(getActivity());
-        mTask = new ServiceTask(getActivity(), R.string.app_loading, new Action[] { action });
+        mTask = new ServiceTask(getActivity(), R.string.app_loading, action);
         mTask.setCallback(this);
 
         Param matchIdParam = new Param("matchId", matchId);
@@ -175,7 +171,7 @@ public class MatchCastFragment extends EliminatoriasFragment implements View.OnC
         // not to the layout.
         loadMatchData(matchDataView, matchResult);
         // The tournament date label shows the championship date number after the "FECHA " prefix.
-        ViewUtils.setTextViewText(tournamentDateView, "FECHA " + String.valueOf(matchResult.getMatchDateNumber().getChampionshipDateNumber()));
+        ViewUtils.setTextViewText(tournamentDateView, "FECHA " + matchResult.getMatchDateNumber().getChampionshipDateNumber());
         
         ViewUtils.setTextViewText(cityView, matchResult.getCity());
         

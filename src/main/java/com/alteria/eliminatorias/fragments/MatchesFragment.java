@@ -24,7 +24,6 @@ import com.alteria.eliminatorias.datatypes.MatchData;
 import com.alteria.eliminatorias.db.MatchesDb;
 import com.alteria.eliminatorias.db.TournamentDatesDb;
 import com.alteria.eliminatorias.services.actions.GetMatchesAction;
-import com.alteria.eliminatorias.services.core.Action;
 import com.alteria.eliminatorias.services.core.AsyncCallback;
 import com.alteria.eliminatorias.services.core.ServiceResult;
 import com.alteria.eliminatorias.services.core.ServiceTask;
@@ -119,7 +118,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 		// An AsyncTask can be executed only once, so a new task is created when none exists or the
 		// previous one has finished.
 		if (mTask == null || mTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-			mTask = new ServiceTask(getActivity(), new Action[] { new GetMatchesAction(getActivity()) });
+			mTask = new ServiceTask(getActivity(), new GetMatchesAction(getActivity()));
 			mTask.setCallback(this);
 			EliminatoriasApplication app = (EliminatoriasApplication) getActivity().getApplication();
 			mTask.execute(app.getLangParam(), app.getVersionNameParam());
@@ -250,8 +249,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 		// "Argentina" becomes "arg". Names shorter than three characters throw, and a missing
 		// drawable throws when it is fetched.
 		int id = getResources().getIdentifier(countryName.substring(0, 3).toLowerCase(), "drawable", "com.alteria.eliminatorias");
-		Drawable res = getResources().getDrawable(id);
-		return res;
+		return getResources().getDrawable(id);
 	}
 
 	/**

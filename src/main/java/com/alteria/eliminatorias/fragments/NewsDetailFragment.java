@@ -83,14 +83,12 @@ public class NewsDetailFragment extends EliminatoriasFragment implements View.On
 
 	@Override
 	public String getShareImageUrl() {
-		String imageUrl = this.mNewsData.getImageUrl();
-		return imageUrl;
+		return this.mNewsData.getImageUrl();
 	}
 
 	@Override
 	public String getShareLinkUrl() {
-		String imageUrl = this.mNewsData.getNewsSourceUrl();
-		return imageUrl;
+		return this.mNewsData.getNewsSourceUrl();
 	}
 
 	private void loadNewsResult(NewsData news) {

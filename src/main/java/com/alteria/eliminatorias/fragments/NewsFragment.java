@@ -23,9 +23,7 @@ import com.alteria.eliminatorias.datatypes.NewsData;
 import com.alteria.eliminatorias.db.NewsDb;
 import com.alteria.eliminatorias.db.NewsDb.NewsDbEntity;
 import com.alteria.eliminatorias.services.actions.GetNewsAction;
-import com.alteria.eliminatorias.services.core.Action;
 import com.alteria.eliminatorias.services.core.AsyncCallback;
-import com.alteria.eliminatorias.services.core.Param;
 import com.alteria.eliminatorias.services.core.ServiceResult;
 import com.alteria.eliminatorias.services.core.ServiceTask;
 import com.alteria.eliminatorias.tasks.DownloadBitmapTask;
@@ -35,7 +33,6 @@ import com.alteria.eliminatorias.utils.ViewUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -112,8 +109,6 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 		mCarruselImage1.setOnClickListener(this);
 		mCarruselImage2.setOnClickListener(this);
 		mCarruselImage3.setOnClickListener(this);
-		
-		getSherlockActivity().getSupportActionBar();
 		return view;
 	}
 
@@ -137,10 +132,10 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 		if (showLoadingDialog) {
 			mTask = new ServiceTask(getActivity(),
 					R.string.app_loading,
-					new Action[] { new GetNewsAction(getActivity()) });
+					new GetNewsAction(getActivity()));
 		} else {
 			mTask = new ServiceTask(getActivity(),
-					new Action[] { new GetNewsAction(getActivity()) });
+					new GetNewsAction(getActivity()));
 		}
 
 		mTask.setCallback(new AsyncCallback<ServiceResult>() {
@@ -161,7 +156,7 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 			}
 		});
 
-		mTask.execute(new Param[] {});
+		mTask.execute();
 	}
 
 	/**
@@ -301,9 +296,7 @@ public class NewsFragment extends EliminatoriasFragment implements View.OnClickL
 				n.setContent(newsDbEntity.content);
 				n.setHeadline(newsDbEntity.headline);
 				n.setSummary(newsDbEntity.summary);
-				String date = newsDbEntity.date;
-				Calendar cal = AppUtils.convertStringDateToCalendar(date);
-				n.setDate(cal);
+				n.setDate(AppUtils.convertStringDateToCalendar(newsDbEntity.date));
 				n.setNewsSource(newsDbEntity.newsSource);
 				n.setNewsSourceUrl(newsDbEntity.newsSourceUrl);
 				n.setImageUrl(newsDbEntity.imageUrl);

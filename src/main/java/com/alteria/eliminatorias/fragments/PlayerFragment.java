@@ -12,7 +12,6 @@ import com.alteria.eliminatorias.R;
 import com.alteria.eliminatorias.api.reponse.GetPlayerResponse;
 import com.alteria.eliminatorias.datatypes.PlayerData;
 import com.alteria.eliminatorias.services.actions.GetPlayerAction;
-import com.alteria.eliminatorias.services.core.Action;
 import com.alteria.eliminatorias.services.core.AsyncCallback;
 import com.alteria.eliminatorias.services.core.Param;
 import com.alteria.eliminatorias.services.core.ServiceResult;
@@ -89,7 +88,7 @@ public class PlayerFragment extends EliminatoriasFragment implements
 	private void doGetPlayerStuff(String playerName, String playerTeam) {
 
 		mTask = new ServiceTask(getActivity(), R.string.app_loading,
-				new Action[] { new GetPlayerAction(getActivity()) });
+				new GetPlayerAction(getActivity()));
 		mTask.setCallback(this);
 
 		// We add both params
@@ -97,13 +96,12 @@ public class PlayerFragment extends EliminatoriasFragment implements
 		// These request keys differ from the argument keys in argKeys.
 		Param pTeamName = new Param("playerTeam", playerTeam);
 
-		mTask.execute(new Param[] { pPlayerName, pTeamName });
+		mTask.execute(pPlayerName, pTeamName);
 	}
 
 	@Override
 	public String getShareImageUrl() {
-		String imageUrl = mPlayerData != null ? mPlayerData.getPlayerImageUrl() : null;
-		return imageUrl;
+		return mPlayerData != null ? mPlayerData.getPlayerImageUrl() : null;
 	}
 
 	@Override

@@ -64,9 +64,7 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        View view = inflater.inflate(R.layout.positions, container, false);
-        return view;
+        return inflater.inflate(R.layout.positions, container, false);
     }
 
 

@@ -18,7 +18,6 @@ import com.alteria.eliminatorias.api.reponse.GetTeamResponse;
 import com.alteria.eliminatorias.datatypes.PlayerData;
 import com.alteria.eliminatorias.datatypes.TeamData;
 import com.alteria.eliminatorias.services.actions.GetTeamAction;
-import com.alteria.eliminatorias.services.core.Action;
 import com.alteria.eliminatorias.services.core.AsyncCallback;
 import com.alteria.eliminatorias.services.core.Param;
 import com.alteria.eliminatorias.services.core.ServiceResult;
@@ -143,7 +142,7 @@ public class TeamFragment extends EliminatoriasFragment implements View.OnClickL
    private void doGetTeamStuff(String playerTeam) {
       if (mTask == null) {
          mTask = new ServiceTask(getActivity(),  R.string.app_loading, 
-               new Action[]{ new GetTeamAction(getActivity()) });
+               new GetTeamAction(getActivity()));
          mTask.setCallback(this);
          Param pTeamName = new Param("playerTeam", playerTeam);
          mTask.execute(pTeamName);

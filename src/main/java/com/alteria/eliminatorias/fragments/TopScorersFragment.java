@@ -20,7 +20,6 @@ import com.alteria.eliminatorias.api.reponse.GetTopScorersResponse;
 import com.alteria.eliminatorias.datatypes.ScorerPosition;
 import com.alteria.eliminatorias.db.TopScorersDb;
 import com.alteria.eliminatorias.services.actions.GetTopScorersAction;
-import com.alteria.eliminatorias.services.core.Action;
 import com.alteria.eliminatorias.services.core.AsyncCallback;
 import com.alteria.eliminatorias.services.core.Param;
 import com.alteria.eliminatorias.services.core.ServiceResult;
@@ -100,7 +99,7 @@ public class TopScorersFragment extends EliminatoriasFragment implements View.On
    
    private void doGetTopScorers() {
       // The server request carries the app's language and version name.
-      mTask = new ServiceTask(getActivity(), new Action[]{ new GetTopScorersAction(getActivity()) });
+      mTask = new ServiceTask(getActivity(), new GetTopScorersAction(getActivity()));
       mTask.setCallback(this);
       EliminatoriasApplication app = (EliminatoriasApplication) getActivity().getApplication();
       mTask.execute(app.getLangParam(), app.getVersionNameParam());

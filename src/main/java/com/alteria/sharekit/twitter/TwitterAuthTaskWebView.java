@@ -174,7 +174,6 @@ public class TwitterAuthTaskWebView extends AsyncTask<Void, Void, TwitterAuthRes
 				// The request token is kept so onPostExecute can pass it to
 				// callback.setRequestToken when sign-in does not succeed.
 				requestToken = twitter.getOAuthRequestToken(CALLBACK_URL_TO_USE);
-				requestToken.getAuthorizationURL();
 				
 				Intent i = new Intent(ctx, TwitterOAuthActivity.class);
 				i.putExtra(TwitterShareKitWebView.Params.pConsumerKey, CONSUMER_KEY_TO_USE);

@@ -25,9 +25,7 @@ public class TwitterSessionStore {
 
 		// Entries are never null. Missing keys come back as "", which callers test to detect that
 		// there is no session.
-		String[] returnValue = new String[] { token, tokenSecret };
-
-		return returnValue;
+		return new String[] { token, tokenSecret };
 	}
 
 	public static void write(Context context, String token, String tokenSecret) {

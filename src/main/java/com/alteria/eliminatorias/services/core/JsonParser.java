@@ -23,8 +23,7 @@ public class JsonParser<R extends ApiResponse> implements Parser<R> {
 	public JsonParser(Class<R> resultClass) {
 		this.resultClass = resultClass;
 		// Date fields in responses must match this day-first pattern, or Gson fails on them.
-		String pattern = "dd/MM/yyyy HH:mm:ss";
-		gsonb.setDateFormat(pattern);
+		gsonb.setDateFormat("dd/MM/yyyy HH:mm:ss");
 		this.gson = gsonb.create();
 	}
 	
@@ -41,8 +40,7 @@ public class JsonParser<R extends ApiResponse> implements Parser<R> {
 			return gson.fromJson(jsonResult.toString(), resultClass);
 			
 		} catch (JSONException e) {
-			ParseResultException pre = new ParseResultException(e.getMessage(), e);
-			throw pre;
+			throw new ParseResultException(e.getMessage(), e);
 		}
 	}
 	
@@ -50,9 +48,8 @@ public class JsonParser<R extends ApiResponse> implements Parser<R> {
 	    Scanner scanner = new Scanner(is);
 	    // The \\A delimiter makes next() return the whole stream as one token; an empty stream
 	    // gives an empty string, which the JSON parsing then turns down.
-	    Scanner resultScanner = scanner.useDelimiter("\\A");
-	    String result = resultScanner.hasNext() ? resultScanner.next() : "";
-	    return result;
+	    scanner.useDelimiter("\\A");
+	    return scanner.hasNext() ? scanner.next() : "";
 	}
 
 

@@ -117,8 +117,7 @@ public abstract class ServiceAction<R extends ApiResponse> implements Action<R> 
 	protected HttpResponse doPost() throws ServiceException {
 	    // POST joins base URL and action with no separator, while GET passes the action as a query
 	    // value.
-	    final String ACTION = getBaseURL() + getAction();
-	    String url = ACTION;
+	    String url = getBaseURL() + getAction();
 	    Log.d(tag, "POST to " + url);
 		HttpParams params = new BasicHttpParams();
 		params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
@@ -154,9 +153,8 @@ public abstract class ServiceAction<R extends ApiResponse> implements Action<R> 
 	}
 	protected HttpResponse doGet() throws ServiceException {
 	    final String PARAM_ACTION = "action";
-	    final String ACTION = getBaseURL() + "?" +
+	    String url = getBaseURL() + "?" +
 	        PARAM_ACTION + "=" + getAction();
-	    String url = ACTION;
 	    for(String paramName : paramNames) {
 	    	int index = paramNames.indexOf(paramName);
 	    	Object paramValue = paramValues.get(index);

@@ -107,8 +107,7 @@ public class ServiceTask extends Task<ServiceResult> {
 			results.add(result);
 			i++;
 		}
-		ServiceResult serviceResult = new ServiceResult(results);
-		return serviceResult;
+		return new ServiceResult(results);
 	}
 
 }
