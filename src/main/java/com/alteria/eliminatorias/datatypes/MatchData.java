@@ -11,8 +11,7 @@ public class MatchData implements Serializable {
     private static final long serialVersionUID = 8465365833367228383L;
 
     /**
-     * Sentinel for an unknown score. The score-string getters compare against -1 directly, so
-     * changing this value alone does not change their output.
+     * Sentinel for an unknown score.
      */
     public static final int SCORE_NOT_SET = -1;
 
@@ -77,11 +76,11 @@ public class MatchData implements Serializable {
      * Only -1 shows as "_". Any other value, including other negatives, prints as a number.
      */
     public String getCountry1ScoreString() {
-        return this.country1Score == -1 ? "_" : String.valueOf(this.country1Score);
+        return this.country1Score == SCORE_NOT_SET ? "_" : String.valueOf(this.country1Score);
     }
 
     public String getCountry2ScoreString() {
-        return this.country2Score == -1 ? "_" : String.valueOf(this.country2Score);
+        return this.country2Score == SCORE_NOT_SET ? "_" : String.valueOf(this.country2Score);
     }
 
     /**

@@ -320,7 +320,7 @@ public class MatchesFragment extends EliminatoriasFragment implements View.OnCli
 		// Counting how many matches have score on the raw response
 		if (remoteMatchResults != null && remoteMatchResults.size() != 0) {
 			for (MatchData matchData : remoteMatchResults) {
-				if (matchData.getCountry1Score() != -1) {
+				if (matchData.getCountry1Score() != MatchData.SCORE_NOT_SET) {
 					matchesPlayed++;
 				}
 			}

@@ -268,7 +268,7 @@ public class PositionsFragment extends EliminatoriasFragment implements View.OnC
      * created on first sight.
      */
     private void computeMatchResult(MatchData matchResult) {
-        if (matchResult.getCountry1Score() != -1) {
+        if (matchResult.getCountry1Score() != MatchData.SCORE_NOT_SET) {
             String country1Name = matchResult.getCountry1Name();
             if (positionsPerCountry.containsKey(country1Name)) {
                 Log.d(tag, "Country was already in hash " + country1Name);

@@ -67,15 +67,15 @@ public class TwitterAuthTaskWebView extends AsyncTask<Void, Void, TwitterAuthRes
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// A missing extra reads as 0, which is Activity.RESULT_CANCELED, so the task then
-				// reports not authenticated.
-				authResult = intent.getIntExtra("pRESULT", 0);
+				// A missing extra reads as RESULT_CANCELED, so the task then reports not
+				// authenticated.
+				authResult = intent.getIntExtra("pRESULT", Activity.RESULT_CANCELED);
 				activityFinished = true;
 			}
 		};
 		// The flag argument exists from API 33. RECEIVER_NOT_EXPORTED accepts only broadcasts sent
 		// from this app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			ctx.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			ctx.registerReceiver(broadcastReceiver, filter);

@@ -14,7 +14,7 @@ public class ServiceResult extends ApiResponse {
 	 * Code 1 marks the combined result as successful, which matches the check in ServiceTask.
 	 */
 	public ServiceResult(List<ApiResponse> results) {
-		setRespondeCode(1);
+		setRespondeCode(RESPONSE_OK);
 		this.results = results;
 	}
 

@@ -98,7 +98,7 @@ public class ServiceTask extends Task<ServiceResult> {
 			
 			// Code 1 means success. On any other code, the results gathered so far are discarded
 			// and only the code and message are returned.
-			if (1 != result.getRespondeCode()) {
+			if (ApiResponse.RESPONSE_OK != result.getRespondeCode()) {
 				ServiceResult serviceResult = new ServiceResult();
 				serviceResult.setRespondeCode(result.getRespondeCode());
 				serviceResult.setResponseMsg(result.getResponseMsg());
